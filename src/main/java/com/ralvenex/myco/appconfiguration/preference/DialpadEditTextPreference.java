@@ -1,0 +1,15 @@
+package com.ralvenex.myco.appconfiguration.preference;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.preference.EditTextPreference;
+
+public class DialpadEditTextPreference extends EditTextPreference {
+    /**
+     * Behaves exactly like EditTextPreference; only the class name differs.
+     */
+    public DialpadEditTextPreference(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+}

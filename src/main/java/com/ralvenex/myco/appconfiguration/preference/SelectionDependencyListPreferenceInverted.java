@@ -1,0 +1,15 @@
+package com.ralvenex.myco.appconfiguration.preference;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class SelectionDependencyListPreferenceInverted extends SelectionDependencyListPreference {
+    public SelectionDependencyListPreferenceInverted(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    @Override
+    public final boolean j() {
+        return !super.j();
+    }
+}

@@ -1,0 +1,9 @@
+package com.ralvenex.myco.application;
+
+import android.os.Parcelable;
+
+/**
+ * Marker interface for parcelables.
+ */
+public interface ParcelHelper$ExtendedParcelable extends Parcelable {
+}

@@ -1,0 +1,6 @@
+package com.ralvenex.myco.location;
+
+import java.util.ArrayList;
+
+public final class LocationList extends ArrayList<LocationRecord> {
+}

@@ -1,0 +1,49 @@
+package com.ralvenex.myco.oemconfig;
+
+import A0.ProxyResultCallback;
+
+import P.ProxyTask;
+
+import androidx.activity.result.b_2;
+
+import com.ralvenex.myco.appconfiguration.AppStateMapper;
+import com.ralvenex.myco.application.state.AppStateService;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+public class AppStatesProxyService extends AppStateService {
+    public static final int DEFAULT_FLAGS = 0;
+    public b_2 executorHolder;
+
+    @Override // com.ralvenex.myco.application.state.AppStateService
+    public final void setStates(String name, Collection collection, boolean enabled, int id) {
+        List list = (List) collection.stream().map(new AppStateMapper(this, 2, name)).collect(Collectors.toList());
+        if (enabled) {
+            b_2 holder = this.executorHolder;
+            ProxyResultCallback callback = new ProxyResultCallback(this, name, id, 0);
+            ((Executor) holder.c).execute(new ProxyTask(holder, list, callback, true));
+        } else {
+            b_2 holder = this.executorHolder;
+            ProxyResultCallback callback = new ProxyResultCallback(this, name, id, 1);
+            ((Executor) holder.c).execute(new ProxyTask(holder, list, callback, false));
+        }
+    }
+
+    @Override // com.ralvenex.myco.application.state.AppStateService, android.app.Service
+    public final void onCreate() {
+        super.onCreate();
+        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(0, 1, 20L, TimeUnit.SECONDS, new LinkedBlockingQueue());
+        b_2 holder = new b_2(0);
+        holder.b = new HashMap();
+        holder.a = getApplicationContext();
+        holder.c = threadPoolExecutor;
+        this.executorHolder = holder;
+    }
+}
