@@ -106,6 +106,18 @@ public final class AppLog {
   }
 
   /**
+   * Logs a debug message.
+   *
+   * @param msg the message
+   */
+  public static void debug(String msg, Object... objects) {
+    final Throwable opt = traceEnabled ? new Throwable() : null;
+    final String prefixed = withCallerPrefix(msg, opt);
+    final String mg = formatMessage(prefixed, objects);
+    Log.d(tag, mg);
+  }
+
+  /**
    * Logs an info message.
    *
    * @param msg the message

@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import configlog.ConfigLogger;
-import logging.AppLog;
+import app.remoteconfig.AppLog;
 
 public final class ConfigParser {
 

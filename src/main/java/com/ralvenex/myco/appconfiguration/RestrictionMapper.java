@@ -11,7 +11,7 @@ import com.ralvenex.myco.oemconfig.AppStatesProxyService;
 import java.util.Arrays;
 import java.util.function.Function;
 
-import restrictions.BundleUtils;
+import util.BundleUtils;
 import app.remoteconfig.AppLog;
 import builders.LogEventBuilder;
 import appstate.LogEvent;

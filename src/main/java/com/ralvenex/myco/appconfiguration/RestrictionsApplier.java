@@ -31,7 +31,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import configlog.ConfigLogger;
-import logging.AppLog;
+import app.remoteconfig.AppLog;
 import util.BundleUtils;
 
 /**
@@ -274,7 +274,7 @@ public final class RestrictionsApplier {
 
                         intent.putExtra("parameter_list", bundleParameters);
                         intent.putExtra("bundle_extra",
-                              ResultCallbackBinder.create(statusCallback,
+                              ResultCallbackBinder.createResultBundle(statusCallback,
                                     new Handler(context.getMainLooper())));
                         // With the cross-user permission the broadcast always goes to the SYSTEM
                         // user, including from a secondary user.

@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
 import support.UncaughtExceptionReporter;
-import support.AppLog;
+import app.remoteconfig.AppLog;
 
 /**
  * Very near a Application class that could handle some basic stuff.
@@ -79,7 +79,7 @@ public class AscomApplicationWithoutConfig extends Application
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            AppLog.error(e, "Failed to get meta-data from manifest");
+            AppLog.errorWithThrowable(e, "Failed to get meta-data from manifest");
         }
 
         try
@@ -109,7 +109,7 @@ public class AscomApplicationWithoutConfig extends Application
         }
         catch (InstantiationException | InvocationTargetException | NoSuchMethodException | IllegalAccessException | ClassNotFoundException | ClassCastException e)
         {
-            AppLog.error(e, "Failed to initiate PermissionHelper");
+            AppLog.errorWithThrowable(e, "Failed to initiate PermissionHelper");
         }
         //get remote config service from manifest
         if (metaData != null) {

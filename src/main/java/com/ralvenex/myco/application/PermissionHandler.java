@@ -1,5 +1,6 @@
 package com.ralvenex.myco.application;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 
 import annotation.ApiDependent;
@@ -9,6 +10,15 @@ import annotation.ApiDependent;
  */
 @SuppressWarnings({"WeakerAccess", "unused"})
 public class PermissionHandler implements PackageManager.OnPermissionsChangedListener {
+    public final Context context;
+
+    /**
+     * The application builds the helper named in its manifest with its application context.
+     */
+    public PermissionHandler(final Context context) {
+        this.context = context;
+    }
+
     /**
      * @see PackageManager.OnPermissionsChangedListener#onPermissionsChanged(int)
      */

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import support.AppLog;
+import app.remoteconfig.AppLog;
 
 public class PermissionInfoDialogActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE = 0;
@@ -20,7 +20,7 @@ public class PermissionInfoDialogActivity extends AppCompatActivity {
         try {
             ((AscomApplicationWithoutConfig) context).getClass();
         } catch (ClassCastException e) {
-            AppLog.error(e, "PermissionHandler can only be fetched from an AscomApplicationWithoutConfig");
+            AppLog.errorWithThrowable(e, "PermissionHandler can only be fetched from an AscomApplicationWithoutConfig");
         }
         // This runs in every case, so the activity always closes itself right after creation.
         AppLog.debug("No permission handler, can not show dialog.");

@@ -7,9 +7,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.activity.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.h_2;
-import androidx.appcompat.app.i_2;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -18,7 +17,7 @@ import permission.PermissionCompat;
 import permission.PermissionCompatApi31;
 import permission.PermissionCompatApi32;
 
-import support.AppLog;
+import app.remoteconfig.AppLog;
 import support.CancelListener;
 import support.NegativeButtonListener;
 import support.PositiveButtonListener;
@@ -38,7 +37,7 @@ import util.ListenerRegistry;
 public class PermissionRequestDialogActivity extends AppCompatActivity {
     public boolean showRationale;
 
-    public i_2 dialog;
+    public AlertDialog dialog;
 
     public boolean resultReceived = false;
 
@@ -87,20 +86,17 @@ public class PermissionRequestDialogActivity extends AppCompatActivity {
                 else {
 
                     final d_2 callback = new d_2(11, this);
-                    final h_2 builder = new h_2(this);
-                    final androidx.appcompat.app.d_2 params = (androidx.appcompat.app.d_2) builder.b;
-                    params.d = params.a.getText(R.string.title_permission);
-                    params.f = getString(R.string.permission_request_settings_text) +
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setTitle(R.string.title_permission);
+                    builder.setMessage(getString(R.string.permission_request_settings_text) +
                             "\n\n" +
-                            getString(R.string.permission_request_allow_text);
+                            getString(R.string.permission_request_allow_text));
                     final PositiveButtonListener positiveListener = new PositiveButtonListener(this, callback);
-                    params.g = params.a.getText(R.string.allow_permission);
-                    params.h = positiveListener;
+                    builder.setPositiveButton(R.string.allow_permission, positiveListener);
                     final NegativeButtonListener negativeListener = new NegativeButtonListener(callback);
-                    params.i = params.a.getText(R.string.cancel_button_caption);
-                    params.j = negativeListener;
-                    params.k = new CancelListener(callback);
-                    dialog = builder.a();
+                    builder.setNegativeButton(R.string.cancel_button_caption, negativeListener);
+                    builder.setOnCancelListener(new CancelListener(callback));
+                    dialog = builder.create();
                     dialog.show();
                 }
             }
@@ -163,7 +159,7 @@ public class PermissionRequestDialogActivity extends AppCompatActivity {
         try {
             ((AscomApplicationWithoutConfig) context).getClass();
         } catch (ClassCastException e) {
-            AppLog.error(e, "PermissionHandler can only be fetched from an AscomApplicationWithoutConfig");
+            AppLog.errorWithThrowable(e, "PermissionHandler can only be fetched from an AscomApplicationWithoutConfig");
         }
 
         // An empty grantResults means the request was interrupted, which is logged as a denial.
@@ -193,7 +189,7 @@ public class PermissionRequestDialogActivity extends AppCompatActivity {
             try {
                 ((AscomApplicationWithoutConfig) context).getClass();
             } catch (ClassCastException e) {
-                AppLog.error(e, "PermissionHandler can only be fetched from an AscomApplicationWithoutConfig");
+                AppLog.errorWithThrowable(e, "PermissionHandler can only be fetched from an AscomApplicationWithoutConfig");
             }
             onBackPressed();
         }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import support.AppLog;
+import app.remoteconfig.AppLog;
 import support.RemoteServiceConnection;
 import support.RemoteServiceHelper;
 

@@ -62,7 +62,7 @@ class ConfigurationResultReceiver extends ResultReceiver {
     }
 
     protected ConfigurationResultReceiver() {
-        // Passing a null Parcel goes through the parcel-based ResultReceiver constructor.
-        super((Parcel) null);
+        // Without a handler, results are delivered on the sending thread.
+        super(null);
     }
 }

@@ -41,6 +41,6 @@ class ScanResultReceiver extends ResultReceiver {
     }
 
     protected ScanResultReceiver() {
-        super((Parcel) null);
+        super(null);
     }
 }

@@ -10,7 +10,7 @@ import java.util.Iterator;
 
 class GetLocationsRequest$1 extends ResultReceiver {
     protected GetLocationsRequest$1() {
-        super((Parcel) null);
+        super(null);
     }
 
     @Override // android.os.ResultReceiver

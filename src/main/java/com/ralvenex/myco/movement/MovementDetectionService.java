@@ -1,6 +1,6 @@
 package com.ralvenex.myco.movement;
 
-import U.ListenerRegistry;
+import util.ListenerRegistry;
 
 import android.app.Service;
 import android.content.Intent;
@@ -17,21 +17,21 @@ import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 
-import z0.LocalBinder;
-import z0.MovementBinder;
-import z0.MovementBinderAction;
-import z0.MovementHandler;
-import z0.MovementListener;
-import z0.MovementSensor;
-import z0.StateBinder;
-import z0.StateBinderAction;
-import z0.StringFormatter;
+import movement.EmptyBinder;
+import movement.LogMessage;
+import movement.ManDownClient;
+import movement.ManDownClientImpl;
+import movement.MovementDetectionHandler;
+import movement.MovementListener;
+import movement.MovementServiceConnection;
+import movement.NoMovementClient;
+import movement.NoMovementClientImpl;
 
 public class MovementDetectionService extends Service {
-    public final LocalBinder localBinder = new LocalBinder();
-    public MovementBinder movementBinder;
-    public MovementHandler movementHandler;
-    public StateBinder stateBinder;
+    public final EmptyBinder localBinder = new EmptyBinder();
+    public NoMovementClientImpl movementBinder;
+    public MovementDetectionHandler movementHandler;
+    public ManDownClientImpl stateBinder;
 
     @Override // android.app.Service
     public final IBinder onBind(Intent intent) {
@@ -41,10 +41,10 @@ public class MovementDetectionService extends Service {
         if (MovementDetectionService.class.getName().equals(className)) {
             return this.localBinder;
         }
-        if (MovementBinderAction.class.getName().equals(action)) {
+        if (NoMovementClient.class.getName().equals(action)) {
             return this.movementBinder;
         }
-        if (StateBinderAction.class.getName().equals(action)) {
+        if (ManDownClient.class.getName().equals(action)) {
             return this.stateBinder;
         }
         return null;
@@ -61,33 +61,33 @@ public class MovementDetectionService extends Service {
                 if (bundle != null) {
                     str = bundle.getString("com.ralvenex.myco.movement.MOVEMENT_LISTENER");
                     if (TextUtils.isEmpty(str)) {
-                        Log.w("MovementDetectionService", StringFormatter.format("No %s meta-data defined in manifest. Client will NOT receive Man-Down/No-Movement callbacks.", "com.ralvenex.myco.movement.MOVEMENT_LISTENER"));
+                        Log.w("MovementDetectionService", LogMessage.format("No %s meta-data defined in manifest. Client will NOT receive Man-Down/No-Movement callbacks.", "com.ralvenex.myco.movement.MOVEMENT_LISTENER"));
                     } else {
                         // instantiate the listener class named in the manifest meta-data
-                        ListenerRegistry.setListener(MovementListener.class.cast(Class.forName(str).getConstructor(new Class[0]).newInstance(new Object[0])));
+                        ListenerRegistry.register(MovementListener.class.cast(Class.forName(str).getConstructor(new Class[0]).newInstance(new Object[0])));
                     }
                 }
             }
         } catch (InstantiationException | InvocationTargetException | NoSuchMethodException | PackageManager.NameNotFoundException | IllegalAccessException | ClassNotFoundException | ClassCastException e) {
-            Log.e("MovementDetectionService", StringFormatter.format("Failed to instantiate class \"%s\"\n\n%s", str, e.getMessage()));
+            Log.e("MovementDetectionService", LogMessage.format("Failed to instantiate class \"%s\"\n\n%s", str, e.getMessage()));
         }
-        MovementHandler movementHandler = new MovementHandler(this);
+        MovementDetectionHandler movementHandler = new MovementDetectionHandler(this);
         this.movementHandler = movementHandler;
         HandlerThread handlerThread = new HandlerThread("MovementDetectionServiceThread", 10);
         handlerThread.start();
         movementHandler.handler = new Handler(handlerThread.getLooper(), movementHandler);
         movementHandler.wakeLock = ((PowerManager) movementHandler.context.getSystemService("power")).newWakeLock(1, "MovementDetectionService:MovementEvent");
-        this.movementBinder = new MovementBinder(this.movementHandler);
-        this.stateBinder = new StateBinder(this.movementHandler);
-        this.movementHandler.initialize(false);
+        this.movementBinder = new NoMovementClientImpl(this.movementHandler);
+        this.stateBinder = new ManDownClientImpl(this.movementHandler);
+        this.movementHandler.scheduleBind(false);
     }
 
     @Override // android.app.Service
     public final void onDestroy() {
-        MovementHandler movementHandler = this.movementHandler;
+        MovementDetectionHandler movementHandler = this.movementHandler;
         Handler handler = movementHandler.handler;
         if (handler == null) {
-            Log.w("MovementDetectionHandler", StringFormatter.format("No handler, can't stop."));
+            Log.w("MovementDetectionHandler", LogMessage.format("No handler, can't stop."));
         } else {
             Looper looper = handler.getLooper();
             movementHandler.handler.removeCallbacksAndMessages(null);
@@ -98,10 +98,10 @@ public class MovementDetectionService extends Service {
             } catch (InterruptedException e) {
                 movementHandler.handler = null;
             }
-            MovementSensor movementSensor = movementHandler.sensor;
+            MovementServiceConnection movementSensor = movementHandler.connection;
             if (movementSensor != null) {
-                movementSensor.stop();
-                movementHandler.sensor = null;
+                movementSensor.disconnect();
+                movementHandler.connection = null;
             }
         }
         this.movementHandler = null;

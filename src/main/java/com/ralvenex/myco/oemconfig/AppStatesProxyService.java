@@ -6,7 +6,7 @@ import P.ProxyTask;
 
 import androidx.activity.result.b_2;
 
-import com.ralvenex.myco.appconfiguration.AppStateMapper;
+import com.ralvenex.myco.appconfiguration.RestrictionMapper;
 import com.ralvenex.myco.application.state.AppStateService;
 
 import java.util.Collection;
@@ -24,7 +24,7 @@ public class AppStatesProxyService extends AppStateService {
 
     @Override // com.ralvenex.myco.application.state.AppStateService
     public final void setStates(String name, Collection collection, boolean enabled, int id) {
-        List list = (List) collection.stream().map(new AppStateMapper(this, 2, name)).collect(Collectors.toList());
+        List list = (List) collection.stream().map(new RestrictionMapper(this, 2, name)).collect(Collectors.toList());
         if (enabled) {
             b_2 holder = this.executorHolder;
             ProxyResultCallback callback = new ProxyResultCallback(this, name, id, 0);

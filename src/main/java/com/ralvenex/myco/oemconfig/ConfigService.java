@@ -16,28 +16,23 @@ import android.os.Message;
 import androidx.activity.d_2;
 import androidx.appcompat.app.K_2;
 import androidx.appcompat.app.z_2;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.ralvenex.myco.appconfiguration.ConfigStore;
 import com.ralvenex.myco.appconfiguration.RestrictionsApplier;
 
-import i0.A_2;
-import i0.B_2;
-import i0.u_2;
-
-import j0.G_2;
-import j0.y_2;
-
 import java.io.File;
-import java.util.Collections;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
 
-import w0.AppLog;
+import app.remoteconfig.AppLog;
+
 import w0.MessageService;
 
 import x0.ReceiverConstants;
 
-import y0.ConfigLogger;
+import configlog.ConfigLogger;
 
 public class ConfigService extends MessageService {
     public static final int DEFAULT_FLAGS = 0;
@@ -60,7 +55,7 @@ public class ConfigService extends MessageService {
                     created = file.mkdirs();
                 }
             } catch (SecurityException e) {
-                AppLog.error(e, "Could not create configuration directory.");
+                AppLog.errorWithThrowable(e, "Could not create configuration directory.");
             }
         }
         return created;
@@ -85,8 +80,8 @@ public class ConfigService extends MessageService {
                             int origin = message.arg1;
                             Bundle bundle = (Bundle) obj;
                             Context context = restrictionsApplier.context;
-                            restrictionsApplier.applyConfiguration(bundle, ConfigStore.getStoredRestrictions(context, origin));
-                            ConfigStore.storeRestrictions(context, origin, bundle);
+                            restrictionsApplier.applyConfiguration(bundle, ConfigStore.load(context, origin));
+                            ConfigStore.save(context, origin, bundle);
                         }
                     } else {
                         this.restrictionsApplier.applyCurrentRestrictions();
@@ -137,11 +132,11 @@ public class ConfigService extends MessageService {
         this.pendingFiles = new ConcurrentHashMap<>();
         IntentFilter intentFilter = new IntentFilter("android.intent.action.APPLICATION_RESTRICTIONS_CHANGED");
         registerReceiver(restrictionsReceiver, intentFilter);
-        B_2 requestBuilder = new u_2(TimeUnit.MILLISECONDS);
-        G_2 workManager = G_2.W(getApplicationContext());
-        A_2 workRequest = (A_2) requestBuilder.a();
+        OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(ConfigWorker.class);
+        WorkManager workManager = WorkManager.getInstance(getApplicationContext());
+        OneTimeWorkRequest workRequest = requestBuilder.build();
         // schedule the ConfigWorker
-        new y_2(workManager, "ConfigWorker", 2, Collections.singletonList(workRequest)).F();
+        workManager.enqueueUniqueWork("ConfigWorker", ExistingWorkPolicy.APPEND, workRequest);
     }
 
     @Override // android.app.Service

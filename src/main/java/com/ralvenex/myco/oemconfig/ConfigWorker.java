@@ -8,25 +8,22 @@ import androidx.work.WorkerParameters;
 
 import com.ralvenex.myco.appconfiguration.RestrictionsApplier;
 
-import i0.g_2;
-import i0.p_2;
-
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import w0.AppLog;
+import app.remoteconfig.AppLog;
 
 public class ConfigWorker extends Worker {
     public final RestrictionsApplier callbackWaiter;
 
     public ConfigWorker(Context context, WorkerParameters workerParameters) {
         super(context, workerParameters);
-        this.callbackWaiter = new RestrictionsApplier(this.a);
+        this.callbackWaiter = new RestrictionsApplier(getApplicationContext());
     }
 
     @Override
-    public final p_2 f() {
-        AppLog.debug("%s: doWork, systemUser: " + this.a.getSystemService(UserManager.class).isSystemUser(), "ConfigWorker");
+    public final Result doWork() {
+        AppLog.debug("%s: doWork, systemUser: " + getApplicationContext().getSystemService(UserManager.class).isSystemUser(), "ConfigWorker");
         CountDownLatch latch = this.callbackWaiter.applyCurrentRestrictions();
         if (latch != null) {
             try {
@@ -37,6 +34,6 @@ public class ConfigWorker extends Worker {
                 AppLog.logException(e);
             }
         }
-        return new p_2(g_2.c);
+        return Result.success();
     }
 }

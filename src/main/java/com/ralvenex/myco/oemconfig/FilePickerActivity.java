@@ -14,9 +14,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import w0.AppLog;
+import app.remoteconfig.AppLog;
 
-import y0.ConfigLogger;
+import configlog.ConfigLogger;
 
 public class FilePickerActivity extends Activity {
     @Override // android.app.Activity
@@ -81,7 +81,7 @@ public class FilePickerActivity extends Activity {
                             throw streamError;
                         }
                     } catch (Exception e) {
-                        AppLog.error(e, "Error copying file to temporary location");
+                        AppLog.errorWithThrowable(e, "Error copying file to temporary location");
                         if (tempFile != null && tempFile.exists() && !tempFile.delete()) {
                             AppLog.info("Could not delete temporary file.");
                         }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import w0.AppLog;
+import app.remoteconfig.AppLog;
 
 public class QrConfigurationReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver

@@ -2,7 +2,7 @@ package com.ralvenex.myco.profile;
 
 import com.ralvenex.myco.barcodescanner.ReportAppender;
 
-import creator.ParcelableCreator;
+import parcel.ParcelableCreator;
 
 import android.os.Parcel;
 import android.os.Parcelable;

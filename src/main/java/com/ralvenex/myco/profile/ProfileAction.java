@@ -1,6 +1,6 @@
 package com.ralvenex.myco.profile;
 
-import creator.ParcelableCreator;
+import parcel.ParcelableCreator;
 
 import android.os.Parcel;
 import android.os.Parcelable;

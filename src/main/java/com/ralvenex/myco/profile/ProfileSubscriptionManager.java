@@ -48,7 +48,7 @@ public final class ProfileSubscriptionManager {
         }
 
         protected ActiveProfileResultReceiver() {
-            super((Parcel) null);
+            super(null);
         }
 
         @Retention(RetentionPolicy.SOURCE)

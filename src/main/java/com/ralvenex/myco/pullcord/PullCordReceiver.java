@@ -1,6 +1,6 @@
 package com.ralvenex.myco.pullcord;
 
-import listeners.ListenerRegistry;
+import util.ListenerRegistry;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package com.ralvenex.myco.supervision;
 
-import listeners.ListenerRegistry;
+import util.ListenerRegistry;
 
 import android.app.Service;
 import android.content.Intent;

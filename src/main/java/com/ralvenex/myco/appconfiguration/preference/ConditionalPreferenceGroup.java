@@ -15,6 +15,7 @@ public class ConditionalPreferenceGroup extends PreferenceGroup {
      */
     public ConditionalPreferenceGroup(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
+        boolean featureAvailable = true;
         if (attributeSet != null) {
             // Index 0 corresponds to ATTRS[0], android:requiredFeature. The typed array is
             // recycled right after the read.
@@ -22,11 +23,12 @@ public class ConditionalPreferenceGroup extends PreferenceGroup {
             String string = obtainAttributes.getString(0);
             obtainAttributes.recycle();
             if (string != null) {
-                b.getPackageManager().hasSystemFeature(string);
+                featureAvailable = getContext().getPackageManager().hasSystemFeature(string);
             }
         }
-        if (m) {
-            m = false;
+        // Without the required feature the group is hidden.
+        if (!featureAvailable) {
+            setVisible(false);
         }
     }
 }

@@ -9,12 +9,12 @@ import androidx.preference.DialogPreference;
 public class DatePickerPreference extends DialogPreference {
     public DatePickerPreference(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        b.getString(android.R.string.ok);
-        b.getString(android.R.string.cancel);
+        getContext().getString(android.R.string.ok);
+        getContext().getString(android.R.string.cancel);
     }
 
     @Override
-    public final Object g(TypedArray typedArray, int i) {
+    public final Object onGetDefaultValue(TypedArray typedArray, int i) {
         return typedArray.getString(i);
     }
 }

@@ -50,7 +50,7 @@ public class NumberEditTextPreference extends EditTextPreference {
     }
 
     @Override
-    public final void k(String str) {
+    public final void setText(String str) {
         if (TextUtils.isEmpty(str)) {
             str = this.defaultValue;
         } else if ("0".equals(str) && !this.zeroAllowed) {
@@ -64,6 +64,6 @@ public class NumberEditTextPreference extends EditTextPreference {
                 str = this.defaultValue;
             }
         }
-        super.k(str);
+        super.setText(str);
     }
 }

@@ -20,8 +20,8 @@ public class NumberPickerPreference extends DialogPreference {
 
     public NumberPickerPreference(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        b.getString(android.R.string.ok);
-        b.getString(android.R.string.cancel);
+        getContext().getString(android.R.string.ok);
+        getContext().getString(android.R.string.cancel);
         if (attributeSet == null) {
             return;
         }
@@ -33,7 +33,7 @@ public class NumberPickerPreference extends DialogPreference {
     }
 
     @Override
-    public final Object g(TypedArray typedArray, int i) {
+    public final Object onGetDefaultValue(TypedArray typedArray, int i) {
         return Integer.valueOf(typedArray.getInt(i, 0));
     }
 
@@ -47,7 +47,7 @@ public class NumberPickerPreference extends DialogPreference {
          * Must read the base state before the int, in the same order writeToParcel writes them.
          */
         public SavedState(Parcel parcel) {
-            super(parcel, 0);
+            super(parcel);
             this.value = parcel.readInt();
         }
 

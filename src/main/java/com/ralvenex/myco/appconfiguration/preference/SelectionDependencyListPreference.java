@@ -23,18 +23,18 @@ public class SelectionDependencyListPreference extends ListPreference {
     }
 
     @Override
-    public boolean j() {
-        return !TextUtils.equals(this.q, this.listSelector);
+    public boolean shouldDisableDependents() {
+        return !TextUtils.equals(getValue(), this.listSelector);
     }
 
     @Override
-    public final void m(String str) {
-        // The old value is captured before super.m, so the change test compares against it. d is
-        // called only when the value actually changed.
-        String previous = this.q;
-        super.m(str);
+    public final void setValue(String str) {
+        // The old value is captured before super.setValue, so the change test compares against it.
+        // notifyDependencyChange is called only when the value actually changed.
+        String previous = getValue();
+        super.setValue(str);
         if (!TextUtils.equals(str, previous)) {
-            d(j());
+            notifyDependencyChange(shouldDisableDependents());
         }
     }
 }

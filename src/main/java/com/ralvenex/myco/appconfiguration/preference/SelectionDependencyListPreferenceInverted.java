@@ -9,7 +9,7 @@ public class SelectionDependencyListPreferenceInverted extends SelectionDependen
     }
 
     @Override
-    public final boolean j() {
-        return !super.j();
+    public final boolean shouldDisableDependents() {
+        return !super.shouldDisableDependents();
     }
 }

@@ -6,14 +6,14 @@ import android.os.IBinder;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.ralvenex.myco.appconfiguration.ParcelableConverter;
+import com.ralvenex.myco.appconfiguration.ParcelableCaster;
 
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
-import support.AppLog;
+import app.remoteconfig.AppLog;
 
 /**
  * Service receiving app states through intents and passing them on to {@link #setStates}.
@@ -53,12 +53,12 @@ public abstract class AppStateService extends Service {
 
                         setStates(appTag,
                                 Arrays.stream(stateSet)
-                                        .map(new ParcelableConverter<>(AscomAppState.class, 1))
+                                        .map(new ParcelableCaster<>(AscomAppState.class, 1))
                                         .collect(Collectors.toList()),
                                 intent.getBooleanExtra("com.ralvenex.myco.application.state.extra.SEND_IMMEDIATE", true),
                                 startId);
                     } catch (Throwable th) {
-                        AppLog.error(th, "Can't process intent.");
+                        AppLog.errorWithThrowable(th, "Can't process intent.");
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package com.ralvenex.myco.telephony.contacts;
 
-import parcelables.ParcelableCreator;
+import parcel.ParcelableCreator;
 
 import android.net.Uri;
 import android.os.Parcel;

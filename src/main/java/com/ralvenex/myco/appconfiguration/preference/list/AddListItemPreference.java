@@ -28,7 +28,7 @@ public class AddListItemPreference extends Preference {
     // subclasses cannot restore the base behaviour.
     @SuppressWarnings("EmptyMethod")
     @Override
-    public final void f(final boolean persistent) {
+    public final void setPersistent(final boolean persistent) {
     }
 
 }

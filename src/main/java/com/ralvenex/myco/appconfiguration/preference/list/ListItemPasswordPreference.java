@@ -16,7 +16,7 @@ public class ListItemPasswordPreference extends PasswordEditTextPreference {
      * Always throws a NullPointerException when invoked.
      */
     @Override
-    public final void i() {
+    public final void onClick() {
         throw null;
     }
 }

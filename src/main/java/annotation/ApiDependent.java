@@ -1,0 +1,5 @@
+package annotation;
+
+/** Marks code whose behaviour depends on the API level of the device. */
+public @interface ApiDependent {
+}

@@ -1,0 +1,25 @@
+package com.ralvenex.myco.appconfiguration;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+
+import androidx.activity.result.b_2;
+
+/**
+ * The result_callback of a SET_PARAMETERS request: the package's answer goes to the status
+ * callback.
+ */
+class RemoteConfigRequest$1 extends ResultReceiver {
+    public final b_2 callback;
+
+    RemoteConfigRequest$1(Handler handler, b_2 callback) {
+        super(handler);
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onReceiveResult(int resultCode, Bundle resultData) {
+        callback.onResult(resultCode, resultData);
+    }
+}

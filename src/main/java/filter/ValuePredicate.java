@@ -1,0 +1,7 @@
+package filter;
+
+import java.util.function.Predicate;
+
+/** Decides whether a value may be copied. */
+public interface ValuePredicate extends Predicate<Object> {
+}
