@@ -7,9 +7,11 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -34,6 +37,11 @@ public final class ServiceHost {
     public ServiceHost() {
         // Android names the app's process after its package; WorkManager runs work only there.
         app.getApplicationInfo().processName = app.getPackageName();
+        // Each test is a new start of the app: the startup and WorkManager singletons of an earlier
+        // test are dropped, as a new process would not have them.
+        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
         Robolectric.setupContentProvider(InitializationProvider.class);
     }
 
