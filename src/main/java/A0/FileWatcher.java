@@ -14,7 +14,8 @@ public final class FileWatcher extends FileObserver {
     public final Runnable folderGone;
 
     public FileWatcher(File folder, FileWatchListener listener, Runnable folderGone) {
-        super(folder, CLOSE_WRITE | MOVED_TO | DELETE_SELF | MOVE_SELF);
+        // The path form of the constructor, since the watcher runs below API 30, down to API 26.
+        super(folder.getAbsolutePath(), CLOSE_WRITE | MOVED_TO | DELETE_SELF | MOVE_SELF);
         this.folder = folder;
         this.listener = listener;
         this.folderGone = folderGone;

@@ -23,7 +23,7 @@ public final class ProxyResultCallback {
         if (agents == 0) {
             AppLog.warn("No EMM agent takes the app states of %s", tag);
         } else {
-            AppLog.info("App states of %s sent %s to %d agent(s)", tag, mode == 0 ? "immediately" : "", agents);
+            AppLog.info("App states of %s sent %s to %d agent(s)", tag, mode == 0 ? "immediately" : "as an update", agents);
         }
         service.stopSelf(startId);
     }
