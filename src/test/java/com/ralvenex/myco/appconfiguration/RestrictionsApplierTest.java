@@ -161,7 +161,7 @@ public class RestrictionsApplierTest {
     public void appliesTheManagedConfigurationAgainstTheStoredSuiteAndStoresIt() {
         otherApps.managedConfiguration = bundle(APP, bundle("server", "a"));
         final RestrictionsApplier applier = new RestrictionsApplier(app);
-        assertEquals(0, applier.applyCurrentRestrictions().getCount() - 1);
+        assertEquals(1, applier.applyCurrentRestrictions().getCount());
         assertEquals("a", ConfigStore.load(app, UserHandle.myUserId()).getBundle(APP).getString("server"));
         applier.applyCurrentRestrictions();
         assertEquals("an unchanged package is not sent again", 1, OtherApps.sentParameters(app).size());

@@ -51,9 +51,10 @@ public final class OtherApps extends RestrictionsManager {
         return copy;
     }
 
+    /** A new bundle each call, as Android reads the configuration each time. */
     @Override
     public Bundle getApplicationRestrictions() {
-        return managedConfiguration;
+        return managedConfiguration == null ? null : managedConfiguration.deepCopy();
     }
 
     /** The SET_PARAMETERS broadcasts sent so far. */
