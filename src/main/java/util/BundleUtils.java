@@ -144,11 +144,32 @@ public final class BundleUtils {
         for (RestrictionEntry restriction : restrictions) {
             final RestrictionEntry filled = (RestrictionEntry) mapper.apply(restriction);
             if (filled != null) {
-                parameters.add(RestrictionsManager.convertRestrictionsToBundle(
-                      Collections.singletonList(filled)));
+                final List<RestrictionEntry> single = Collections.singletonList(filled);
+                parameters.add(putSelectedChoices(RestrictionsManager.convertRestrictionsToBundle(single), single));
             }
         }
         return parameters;
+    }
+
+    /**
+     * Puts each choice, at every level, as its selected string: convertRestrictionsToBundle puts a
+     * choice as its selected strings of a multi-select, which a filled choice leaves null.
+     */
+    private static Bundle putSelectedChoices(Bundle bundle, List<RestrictionEntry> entries) {
+        for (RestrictionEntry entry : entries) {
+            final String key = entry.getKey();
+            if (entry.getType() == RestrictionEntry.TYPE_CHOICE) {
+                bundle.putString(key, entry.getSelectedString());
+            } else if (entry.getType() == RestrictionEntry.TYPE_BUNDLE) {
+                putSelectedChoices(bundle.getBundle(key), children(entry));
+            } else if (entry.getType() == RestrictionEntry.TYPE_BUNDLE_ARRAY) {
+                final Parcelable[] elements = bundle.getParcelableArray(key);
+                for (int i = 0; i < elements.length; i++) {
+                    putSelectedChoices((Bundle) elements[i], children(entry.getRestrictions()[i]));
+                }
+            }
+        }
+        return bundle;
     }
 
     /** Fills the child restrictions from the bundle; children it does not hold are left out. */

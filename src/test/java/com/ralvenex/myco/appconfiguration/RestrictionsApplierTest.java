@@ -114,12 +114,20 @@ public class RestrictionsApplierTest {
 
     @Test
     public void aChoiceIsSelectedUnlessItHoldsTheUnsetMarker() {
-        final RestrictionMapper mapper = new RestrictionMapper(bundle("a", "headset", "b", "not_set"), 0, app);
-        assertEquals("headset", ((RestrictionEntry) mapper.apply(
-              new RestrictionEntry(RestrictionEntry.TYPE_CHOICE, "a"))).getSelectedString());
-        assertNull(((RestrictionEntry) mapper.apply(
-              new RestrictionEntry(RestrictionEntry.TYPE_CHOICE, "b"))).getSelectedString());
-        assertNull("a key the bundle lacks", mapper.apply(new RestrictionEntry(RestrictionEntry.TYPE_CHOICE, "c")));
+        otherApps.manifests.put("org.sample.choice", Arrays.asList(
+              new RestrictionEntry("mode", "auto"), new RestrictionEntry("level", "low"),
+              new RestrictionEntry("absent", "auto"),
+              RestrictionEntry.createBundleEntry("ring", new RestrictionEntry[]{new RestrictionEntry("tone", "bell")}),
+              RestrictionEntry.createBundleArrayEntry("lines", new RestrictionEntry[]{
+                    RestrictionEntry.createBundleEntry("line", new RestrictionEntry[]{new RestrictionEntry("bearer", "gsm")})})));
+        new RestrictionsApplier(app).applyConfiguration(bundle("org.sample.choice", bundle("mode", "manual",
+              "level", "not_set", "ring", bundle("tone", "beep"), "lines", new Parcelable[]{bundle("bearer", "sip")})), null);
+        final Bundle parameters = parameters(OtherApps.sentParameters(app).get(0));
+        assertEquals("manual", parameters.getString("mode"));
+        assertEquals("the manifest default", "low", parameters.getString("level"));
+        assertFalse("a key the configuration lacks", parameters.containsKey("absent"));
+        assertEquals("beep", parameters.getBundle("ring").getString("tone"));
+        assertEquals("sip", ((Bundle) parameters.getParcelableArray("lines", Bundle.class)[0]).getString("bearer"));
     }
 
     @Test
