@@ -81,7 +81,8 @@ public final class MovementDetectionHandler implements Handler.Callback, Movemen
                 // message calls bind(false), so a second failure is not retried again.
                 if (isRetry) {
                     Log.e("MovementDetectionHandler", LogMessage.format("Can't bind to Extensions. Will try again in %d ms.", 1000));
-                    // And retry again after a short pause.
+                    // And retry again after a short pause. A failed bind still needs its unbind.
+                    connection.disconnect();
                     connection = null;
                     scheduleBind(true);
                 } else {

@@ -106,6 +106,7 @@ public final class RestrictionMapper implements Function {
                 restrictionEntry3.writeToParcel(parcel, 0);
                 parcel.setDataPosition(0);
                 RestrictionEntry restrictionEntry4 = new RestrictionEntry(parcel);
+                parcel.recycle();
                 restrictionEntry4.setRestrictions(BundleUtils.applyBundleToRestrictions(bundle3, restrictionEntry4.getRestrictions(), context2));
                 return restrictionEntry4;
             default:

@@ -417,6 +417,7 @@ public final class RestrictionsApplier {
                 stream = new FileReader(file);
                 Optional<Bundle> parsedConfig = ConfigParser.parse(stream, logger);
                 parsedConfig.ifPresent(b -> {
+                    applyConfiguration(b, ConfigStore.load(context, UserHandle.myUserId()));
                     // Only configs with APN settings are saved as the previous suite for this
                     // user.
                     if (b.containsKey("apn_settings")) {

@@ -125,9 +125,10 @@ public class PermissionRequestDialogActivity extends AppCompatActivity {
                 if (j > 0)
                 {
                     // When every entry was dropped there is nothing to request and the activity
-                    // stays open.
+                    // closes.
                     if (j == permissions.length)
                     {
+                        onBackPressed();
                         return;
                     }
 
@@ -143,7 +144,7 @@ public class PermissionRequestDialogActivity extends AppCompatActivity {
 
 
                 //requesting Runtime permissions
-                PermissionCompat.requestPermissions(this, permissions, 42);
+                PermissionCompat.requestPermissions(this, retPermissions, 42);
 
             }
         }

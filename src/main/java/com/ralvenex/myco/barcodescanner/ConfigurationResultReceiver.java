@@ -16,13 +16,13 @@ import java.util.Map;
  * Result receiver for a configuration request; the result code carries the number of component
  * entries in the bundle.
  */
-class ConfigurationResultReceiver extends ResultReceiver {
+abstract class ConfigurationResultReceiver extends ResultReceiver {
 
     /**
      * Reads the component-to-settings entries from the result bundle. Entries without a
      * component name or without settings are skipped; settings are only read on API 33 and later.
      */
-    public static void readSettingsMap(int mapSize, Bundle extras) {
+    public static Map<String, ScanSettings> readSettingsMap(int mapSize, Bundle extras) {
         Map<String, ScanSettings> result = new HashMap<>();
         // The class loader must be set before reading, or the ScanSettings parcelables cannot be
         // unmarshalled.
@@ -42,24 +42,28 @@ class ConfigurationResultReceiver extends ResultReceiver {
                 result.put(key, scanSettings);
             }
         }
-        Collections.unmodifiableMap(result);
+        return Collections.unmodifiableMap(result);
     }
 
     @Override
     public final void onReceiveResult(int resultCode, Bundle resultData) {
         try {
             // A positive code is the entry count; zero or negative means no entries.
+            Map<String, ScanSettings> settings;
             if (resultCode > 0) {
-                readSettingsMap(resultCode, resultData);
+                settings = readSettingsMap(resultCode, resultData);
             } else {
-                Collections.emptyMap();
+                settings = Collections.emptyMap();
             }
-            throw null;
+            onConfigurationReceived(settings);
         } catch (Exception e) {
             Log.e("BarcodeScanner", "Uncaught exception in handler.", e);
             return;
         }
     }
+
+    /** Receives the component-to-settings map of a result; it is empty when the result has no entries. */
+    protected abstract void onConfigurationReceived(Map<String, ScanSettings> settings);
 
     protected ConfigurationResultReceiver() {
         // Without a handler, results are delivered on the sending thread.

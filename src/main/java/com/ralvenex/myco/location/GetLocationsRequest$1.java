@@ -8,7 +8,10 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-class GetLocationsRequest$1 extends ResultReceiver {
+abstract class GetLocationsRequest$1 extends ResultReceiver {
+    /** Receives the location records of a successful result. */
+    protected abstract void onLocationsReceived(LocationList locationList);
+
     protected GetLocationsRequest$1() {
         super(null);
     }
@@ -36,7 +39,7 @@ class GetLocationsRequest$1 extends ResultReceiver {
                         } else {
                             WifiAccessPoint wifiAccessPoint = new WifiAccessPoint(locationBundle);
                             wifiAccessPoint.rssi = -127;
-                            wifiAccessPoint.rssi = locationBundle.getInt("com.ralvenex.myco.location.extra.RSSI");
+                            wifiAccessPoint.rssi = locationBundle.getInt("com.ralvenex.myco.location.extra.RSSI", wifiAccessPoint.rssi);
                             locationList.add(wifiAccessPoint);
                         }
                     } else {
@@ -50,7 +53,6 @@ class GetLocationsRequest$1 extends ResultReceiver {
                 }
             }
         }
-        // always ends in a NullPointerException once the list is built
-        throw null;
+        onLocationsReceived(locationList);
     }
 }

@@ -146,7 +146,7 @@ public class ConfigService extends MessageService {
         z_2 receiver = this.restrictionsReceiver;
         if (receiver != null) {
             try {
-                applicationContext.unregisterReceiver(receiver);
+                unregisterReceiver(receiver);
             } catch (IllegalArgumentException e) {
                 // the receiver was not registered
             }
@@ -165,6 +165,9 @@ public class ConfigService extends MessageService {
             }
         }
         this.handler = null;
+        if (this.fileObserver != null) {
+            this.fileObserver.stopWatching();
+        }
         this.fileObserver = null;
         super.onDestroy();
     }

@@ -15,6 +15,9 @@ import java.lang.reflect.InvocationTargetException;
 
 public class PullCordReceiver extends BroadcastReceiver
 {
+    /** The listener registered on the last attach, or null. */
+    private static Object listener;
+
     /**
      * Reads the listener class name from the app's manifest meta-data, builds it with its public
      * no-argument constructor and registers it; every lookup or construction failure is logged,
@@ -47,7 +50,7 @@ public class PullCordReceiver extends BroadcastReceiver
 
                 Class<?> pullcordClass = Class.forName(listenerClassName);
                 Constructor<?> constructor = pullcordClass.getConstructor();
-                Object listener = constructor.newInstance();
+                listener = constructor.newInstance();
                 // No type check here: any object with a public no-argument constructor gets
                 // registered.
                 ListenerRegistry.register(listener);
@@ -70,12 +73,11 @@ public class PullCordReceiver extends BroadcastReceiver
         boolean attached = "com.ralvenex.myco.pullcord.action.ATTACHED".equals(action);
         boolean detached = "com.ralvenex.myco.pullcord.action.DETACHED".equals(action);
 
-        // Both actions register a new listener instance, so each broadcast adds another
-        // registration.
+        // Attach registers a new listener instance; detach unregisters it again.
         if (attached)
              instantiateListener(context);
         else
         if (detached)
-            instantiateListener(context);
+            ListenerRegistry.listeners.remove(listener);
     }
 }

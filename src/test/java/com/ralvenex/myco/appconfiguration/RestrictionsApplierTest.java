@@ -199,6 +199,7 @@ public class RestrictionsApplierTest {
               + "</bundle-parameter></bundle_array-parameter></apn_settings></configuration>").getBytes());
         assertTrue(new RestrictionsApplier(app).applyConfigFile(file));
         assertFalse(file.exists());
+        assertEquals("a", parameters(OtherApps.sentParameters(app).get(0)).getString("server"));
         final Bundle stored = ConfigStore.load(app, UserHandle.myUserId());
         assertEquals("a", stored.getBundle(APP).getString("server"));
         assertEquals("internet", ((Bundle) stored.getParcelableArray("apn_settings", Bundle.class)[0]).getString("apn"));

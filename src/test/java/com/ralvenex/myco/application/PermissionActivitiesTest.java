@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionActivitiesTest {
@@ -65,6 +67,9 @@ public class PermissionActivitiesTest {
     public void refusesAnEmptyPermissionAndClosesWithoutPermissions() {
         assertThrows(IllegalArgumentException.class, () -> request(false, CAMERA, ""));
         assertTrue(request(false, (String[]) null).isFinishing());
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        assertTrue("below API 33 a lone notification permission leaves nothing to request",
+              request(false, "android.permission.POST_NOTIFICATIONS").isFinishing());
     }
 
     @Test

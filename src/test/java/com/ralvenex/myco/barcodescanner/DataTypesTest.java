@@ -21,6 +21,7 @@ import com.ralvenex.myco.profile.ProfileAction;
 import com.ralvenex.myco.profile.ProfileSetting;
 import com.ralvenex.myco.telephony.contacts.CallDetails;
 
+import java.util.Map;
 import java.util.function.Consumer;
 
 import org.junit.Test;
@@ -101,7 +102,17 @@ public class DataTypesTest {
         final Parcel marshalled = Parcel.obtain();
         map.writeToParcel(marshalled, 0);
         marshalled.setDataPosition(0);
-        ConfigurationResultReceiver.readSettingsMap(1, marshalled.readBundle(getClass().getClassLoader()));
+        final java.util.List<Map<String, ScanSettings>> received = new java.util.ArrayList<>();
+        final ConfigurationResultReceiver receiver = new ConfigurationResultReceiver() {
+            @Override
+            protected void onConfigurationReceived(Map<String, ScanSettings> settingsMap) {
+                received.add(settingsMap);
+            }
+        };
+        receiver.send(1, marshalled.readBundle(getClass().getClassLoader()));
+        receiver.send(0, null);
+        assertEquals(settings.toString(), received.get(0).get("scanner").toString());
+        assertTrue(received.get(1).isEmpty());
     }
 
     @Test

@@ -57,13 +57,14 @@ public class SupervisionAndPullCordTest {
     }
 
     @Test
-    public void thePullCordRegistersItsListenerOnAttachedAndDetached() {
+    public void thePullCordRegistersItsListenerOnAttachedAndUnregistersItOnDetached() {
         declare("com.ralvenex.myco.pullcord.PULLCORD_LISTENER", PullCordListener.class);
         final long before = registered(PullCordListener.class);
         final PullCordReceiver receiver = new PullCordReceiver();
         receiver.onReceive(app, new Intent("com.ralvenex.myco.pullcord.action.ATTACHED"));
+        assertEquals(before + 1, registered(PullCordListener.class));
         receiver.onReceive(app, new Intent("com.ralvenex.myco.pullcord.action.DETACHED"));
         receiver.onReceive(app, new Intent("com.ralvenex.myco.pullcord.action.OTHER"));
-        assertEquals(before + 2, registered(PullCordListener.class));
+        assertEquals(before, registered(PullCordListener.class));
     }
 }
