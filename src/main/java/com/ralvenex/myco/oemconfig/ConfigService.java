@@ -141,7 +141,6 @@ public class ConfigService extends MessageService {
 
     @Override // android.app.Service
     public final void onDestroy() {
-        Context applicationContext = getApplicationContext();
         int receiverFlags = ReceiverConstants.RECEIVER_FLAGS;
         z_2 receiver = this.restrictionsReceiver;
         if (receiver != null) {
