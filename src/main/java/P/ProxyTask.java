@@ -14,14 +14,13 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import androidx.activity.result.b_2;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import app.remoteconfig.AppLog;
 import appstate.LogEvent;
+import support.ValueHolder;
 
 /**
  * Delivers keyed app states to the device's EMM agents: each app that offers a service for the
@@ -38,12 +37,12 @@ public final class ProxyTask implements Runnable {
     public static final int WHAT_STATE = 1;
     public static final int WHAT_IMMEDIATE_STATE = 2;
 
-    public final b_2 holder;
+    public final ValueHolder holder;
     public final List events;
     public final ProxyResultCallback callback;
     public final boolean immediate;
 
-    public ProxyTask(b_2 holder, List events, ProxyResultCallback callback, boolean immediate) {
+    public ProxyTask(ValueHolder holder, List events, ProxyResultCallback callback, boolean immediate) {
         this.holder = holder;
         this.events = events;
         this.callback = callback;

@@ -4,16 +4,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
-import androidx.activity.result.b_2;
+import support.ValueHolder;
 
 /**
  * The result_callback of a SET_PARAMETERS request: the package's answer goes to the status
  * callback.
  */
 class RemoteConfigRequest$1 extends ResultReceiver {
-    public final b_2 callback;
+    public final ValueHolder callback;
 
-    RemoteConfigRequest$1(Handler handler, b_2 callback) {
+    RemoteConfigRequest$1(Handler handler, ValueHolder callback) {
         super(handler);
         this.callback = callback;
     }

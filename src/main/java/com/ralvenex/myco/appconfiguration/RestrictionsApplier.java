@@ -16,8 +16,6 @@ import android.provider.Settings;
 import android.util.ArrayMap;
 import android.util.Log;
 
-import androidx.activity.result.b_2;
-
 import com.ralvenex.myco.oemconfig.ConfigService;
 
 import java.io.File;
@@ -32,6 +30,7 @@ import java.util.stream.Collectors;
 
 import configlog.ConfigLogger;
 import app.remoteconfig.AppLog;
+import support.ValueHolder;
 import util.BundleUtils;
 
 /**
@@ -202,8 +201,8 @@ public final class RestrictionsApplier {
                             continue;
                         }
 
-                        b_2 statusCallback =
-                              new b_2(key, logger, statusLatch);
+                        ValueHolder statusCallback =
+                              new ValueHolder(key, logger, statusLatch);
                         List<RestrictionEntry> manifestRestrictions;
                         try {
                             manifestRestrictions = restrictionsManager.getManifestRestrictions(key);

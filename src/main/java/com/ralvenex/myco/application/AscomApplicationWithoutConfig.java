@@ -8,9 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.BaseBundle;
 import android.text.TextUtils;
 
-import androidx.activity.i_2;
-import androidx.appcompat.app.K_2;
-import androidx.emoji2.text.a_2;
+import com.ralvenex.myco.oemconfig.ConfigurationTask;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -20,6 +18,7 @@ import java.util.HashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
+import support.RunnableWrapper;
 import support.UncaughtExceptionReporter;
 import app.remoteconfig.AppLog;
 
@@ -124,12 +123,12 @@ public class AscomApplicationWithoutConfig extends Application
                     // not start another thread.
                     if (null == executor)
                     {
-                        executor = Executors.newSingleThreadScheduledExecutor(new a_2(1, this));
+                        executor = Executors.newSingleThreadScheduledExecutor(new RemoteConfigThreadFactory(1, this));
                     }
 
-                    final K_2 runnable = new K_2(this, 10, cls);
+                    final ConfigurationTask runnable = new ConfigurationTask(this, 10, cls);
 
-                    executor.execute(new i_2(12, runnable));
+                    executor.execute(new RunnableWrapper(12, runnable));
                 }
             }
 

@@ -6,9 +6,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.activity.d_2;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.ralvenex.myco.oemconfig.TargetRunnable;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -85,7 +86,7 @@ public class PermissionRequestDialogActivity extends AppCompatActivity {
                 }
                 else {
 
-                    final d_2 callback = new d_2(11, this);
+                    final TargetRunnable callback = new TargetRunnable(11, this);
                     final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(R.string.title_permission);
                     builder.setMessage(getString(R.string.permission_request_settings_text) +

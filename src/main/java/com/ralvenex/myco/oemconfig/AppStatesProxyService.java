@@ -4,8 +4,6 @@ import A0.ProxyResultCallback;
 
 import P.ProxyTask;
 
-import androidx.activity.result.b_2;
-
 import com.ralvenex.myco.appconfiguration.RestrictionMapper;
 import com.ralvenex.myco.application.state.AppStateService;
 
@@ -18,19 +16,21 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import support.ValueHolder;
+
 public class AppStatesProxyService extends AppStateService {
     public static final int DEFAULT_FLAGS = 0;
-    public b_2 executorHolder;
+    public ValueHolder executorHolder;
 
     @Override // com.ralvenex.myco.application.state.AppStateService
     public final void setStates(String name, Collection collection, boolean enabled, int id) {
         List list = (List) collection.stream().map(new RestrictionMapper(this, 2, name)).collect(Collectors.toList());
         if (enabled) {
-            b_2 holder = this.executorHolder;
+            ValueHolder holder = this.executorHolder;
             ProxyResultCallback callback = new ProxyResultCallback(this, name, id, 0);
             ((Executor) holder.c).execute(new ProxyTask(holder, list, callback, true));
         } else {
-            b_2 holder = this.executorHolder;
+            ValueHolder holder = this.executorHolder;
             ProxyResultCallback callback = new ProxyResultCallback(this, name, id, 1);
             ((Executor) holder.c).execute(new ProxyTask(holder, list, callback, false));
         }
@@ -40,7 +40,7 @@ public class AppStatesProxyService extends AppStateService {
     public final void onCreate() {
         super.onCreate();
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(0, 1, 20L, TimeUnit.SECONDS, new LinkedBlockingQueue());
-        b_2 holder = new b_2(0);
+        ValueHolder holder = new ValueHolder(0);
         holder.b = new HashMap();
         holder.a = getApplicationContext();
         holder.c = threadPoolExecutor;

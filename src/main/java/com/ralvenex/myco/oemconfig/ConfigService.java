@@ -13,9 +13,6 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import androidx.activity.d_2;
-import androidx.appcompat.app.K_2;
-import androidx.appcompat.app.z_2;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
@@ -41,7 +38,7 @@ public class ConfigService extends MessageService {
     public ConfigLogger logger;
     public ConcurrentHashMap<String, File> pendingFiles;
     public RestrictionsApplier restrictionsApplier;
-    public final z_2 restrictionsReceiver = new z_2(3, this);
+    public final RestrictionsChangedReceiver restrictionsReceiver = new RestrictionsChangedReceiver(3, this);
 
     public static boolean createDirectory(File file) {
         boolean created = file != null;
@@ -102,7 +99,7 @@ public class ConfigService extends MessageService {
                 File externalFilesDir = getExternalFilesDir("Configuration");
                 if (createDirectory(externalFilesDir)) {
                     AppLog.debug("Starting file observer, observing: %s", externalFilesDir);
-                    FileWatcher fileWatcher = new FileWatcher(externalFilesDir, new FileWatchListener(this), new d_2(13, this));
+                    FileWatcher fileWatcher = new FileWatcher(externalFilesDir, new FileWatchListener(this), new TargetRunnable(13, this));
                     this.fileObserver = fileWatcher;
                     fileWatcher.startWatching();
                 } else {
@@ -142,7 +139,7 @@ public class ConfigService extends MessageService {
     @Override // android.app.Service
     public final void onDestroy() {
         int receiverFlags = ReceiverConstants.RECEIVER_FLAGS;
-        z_2 receiver = this.restrictionsReceiver;
+        RestrictionsChangedReceiver receiver = this.restrictionsReceiver;
         if (receiver != null) {
             try {
                 unregisterReceiver(receiver);
@@ -189,7 +186,7 @@ public class ConfigService extends MessageService {
             } else if ("com.ralvenex.myco.oemconfig.action.UPDATE_CONFIGURATION".equals(action)) {
                 Bundle configurationBundle = intent.getBundleExtra("configuration");
                 if (configurationBundle != null) {
-                    this.handler.post(new K_2(this, 13, configurationBundle));
+                    this.handler.post(new ConfigurationTask(this, 13, configurationBundle));
                 }
             }
         } else {

@@ -1,15 +1,15 @@
-package androidx.emoji2.text;
+package com.ralvenex.myco.application;
 
 import android.app.Application;
 
 import java.util.concurrent.ThreadFactory;
 
 /** Makes the background thread of the application's executor. */
-public final class a_2 implements ThreadFactory {
+public final class RemoteConfigThreadFactory implements ThreadFactory {
     public final int mode;
     public final Application application;
 
-    public a_2(int mode, Application application) {
+    public RemoteConfigThreadFactory(int mode, Application application) {
         this.mode = mode;
         this.application = application;
     }

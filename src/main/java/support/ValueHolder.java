@@ -1,4 +1,4 @@
-package androidx.activity.result;
+package support;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -12,15 +12,15 @@ import configlog.ConfigLogger;
  * per package and its executor; built with a package, the configuration log and a latch it is the
  * status callback of a SET_PARAMETERS request.
  */
-public final class b_2 {
+public final class ValueHolder {
     public Object a;
     public Object b;
     public Object c;
 
-    public b_2(int kind) {
+    public ValueHolder(int kind) {
     }
 
-    public b_2(String packageName, ConfigLogger logger, CountDownLatch latch) {
+    public ValueHolder(String packageName, ConfigLogger logger, CountDownLatch latch) {
         this.a = packageName;
         this.b = logger;
         this.c = latch;

@@ -1,11 +1,11 @@
-package androidx.activity;
+package support;
 
 /** Runs the runnable that it wraps. */
-public final class i_2 implements Runnable {
+public final class RunnableWrapper implements Runnable {
     public final int mode;
     public final Runnable runnable;
 
-    public i_2(int mode, Runnable runnable) {
+    public RunnableWrapper(int mode, Runnable runnable) {
         this.mode = mode;
         this.runnable = runnable;
     }

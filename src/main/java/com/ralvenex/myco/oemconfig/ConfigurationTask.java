@@ -1,4 +1,4 @@
-package androidx.appcompat.app;
+package com.ralvenex.myco.oemconfig;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -7,7 +7,6 @@ import android.os.UserHandle;
 import com.ralvenex.myco.application.RemoteConfigurationService;
 import com.ralvenex.myco.appconfiguration.ConfigStore;
 import com.ralvenex.myco.appconfiguration.RestrictionsApplier;
-import com.ralvenex.myco.oemconfig.ConfigService;
 
 import support.RemoteServiceConnection;
 
@@ -15,12 +14,12 @@ import support.RemoteServiceConnection;
  * Mode 10 binds each package named in the array to its remote configuration service; mode 13
  * applies a QR configuration bundle against the stored suite of this user, then stores it.
  */
-public final class K_2 implements Runnable {
+public final class ConfigurationTask implements Runnable {
     public final Context context;
     public final int mode;
     public final Object value;
 
-    public K_2(Context context, int mode, Object value) {
+    public ConfigurationTask(Context context, int mode, Object value) {
         this.context = context;
         this.mode = mode;
         this.value = value;
