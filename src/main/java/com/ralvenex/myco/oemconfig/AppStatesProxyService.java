@@ -1,9 +1,5 @@
 package com.ralvenex.myco.oemconfig;
 
-import A0.ProxyResultCallback;
-
-import P.ProxyTask;
-
 import com.ralvenex.myco.appconfiguration.RestrictionMapper;
 import com.ralvenex.myco.application.state.AppStateService;
 

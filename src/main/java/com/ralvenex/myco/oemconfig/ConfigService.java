@@ -1,8 +1,5 @@
 package com.ralvenex.myco.oemconfig;
 
-import A0.FileWatchListener;
-import A0.FileWatcher;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -25,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.remoteconfig.AppLog;
 
-import w0.MessageService;
+import support.MessageService;
 
 import x0.ReceiverConstants;
 
@@ -58,7 +55,7 @@ public class ConfigService extends MessageService {
         return created;
     }
 
-    @Override // w0.MessageService
+    @Override // support.MessageService
     public final boolean onHandleMessage(Message message) {
         AppLog.debug("onHandleMessage: %d", Integer.valueOf(message.what));
         int what = message.what;

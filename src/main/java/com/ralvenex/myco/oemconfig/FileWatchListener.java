@@ -1,8 +1,6 @@
-package A0;
+package com.ralvenex.myco.oemconfig;
 
 import android.content.Intent;
-
-import com.ralvenex.myco.oemconfig.ConfigService;
 
 import java.io.File;
 

@@ -1,6 +1,4 @@
-package P;
-
-import A0.ProxyResultCallback;
+package com.ralvenex.myco.oemconfig;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;

@@ -1,4 +1,4 @@
-package w0;
+package support;
 
 import android.app.Service;
 import android.content.Intent;

@@ -1,4 +1,4 @@
-package A0;
+package com.ralvenex.myco.oemconfig;
 
 import android.app.Service;
 
