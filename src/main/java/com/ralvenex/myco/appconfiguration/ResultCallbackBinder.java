@@ -11,7 +11,7 @@ public abstract class ResultCallbackBinder {
      */
     public static Bundle createResultBundle(ValueHolder callback, Handler handler) {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("result_callback", new RemoteConfigRequest$1(handler, callback));
+        bundle.putParcelable("result_callback", new RemoteConfigResultReceiver(handler, callback));
         return bundle;
     }
 }

@@ -16,7 +16,7 @@ public class LocationResultTest {
     @Test
     public void aLocationResultIsDeliveredAndAMissingRssiIsTheWeakest() {
         final List<LocationList> received = new ArrayList<>();
-        final GetLocationsRequest$1 receiver = new GetLocationsRequest$1() {
+        final LocationResultReceiver receiver = new LocationResultReceiver() {
             @Override
             protected void onLocationsReceived(LocationList locationList) {
                 received.add(locationList);

@@ -6,7 +6,7 @@ import android.os.ResultReceiver;
 /**
  * Has no handler, so results are delivered on the sending thread.
  */
-class SupervisionIntent$MonitoringResultReceiver extends ResultReceiver
+class MonitoringResultReceiver extends ResultReceiver
 {
     @Override
     public final void onReceiveResult(int code, Bundle resultData)
@@ -25,7 +25,7 @@ class SupervisionIntent$MonitoringResultReceiver extends ResultReceiver
         }
     }
 
-    protected SupervisionIntent$MonitoringResultReceiver()
+    protected MonitoringResultReceiver()
     {
         super(null);
     }

@@ -10,10 +10,10 @@ import support.ValueHolder;
  * The result_callback of a SET_PARAMETERS request: the package's answer goes to the status
  * callback.
  */
-class RemoteConfigRequest$1 extends ResultReceiver {
+class RemoteConfigResultReceiver extends ResultReceiver {
     public final ValueHolder callback;
 
-    RemoteConfigRequest$1(Handler handler, ValueHolder callback) {
+    RemoteConfigResultReceiver(Handler handler, ValueHolder callback) {
         super(handler);
         this.callback = callback;
     }

@@ -8,11 +8,11 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-abstract class GetLocationsRequest$1 extends ResultReceiver {
+abstract class LocationResultReceiver extends ResultReceiver {
     /** Receives the location records of a successful result. */
     protected abstract void onLocationsReceived(LocationList locationList);
 
-    protected GetLocationsRequest$1() {
+    protected LocationResultReceiver() {
         super(null);
     }
 

@@ -5,5 +5,5 @@ import android.os.Parcelable;
 /**
  * Marker interface for parcelables.
  */
-public interface ParcelHelper$ExtendedParcelable extends Parcelable {
+public interface ExtendedParcelable extends Parcelable {
 }
