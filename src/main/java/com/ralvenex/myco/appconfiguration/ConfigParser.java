@@ -143,7 +143,7 @@ public final class ConfigParser {
                 logger.log(Log.DEBUG, "%s skipping unexpected tag: %s", "Configuration parser",
                       describePosition());
                 // Skipping the whole subtree keeps nested tags from being read at this level.
-                skipTag2();
+                skipTag();
                 continue;
             }
             String id;
@@ -166,7 +166,7 @@ public final class ConfigParser {
                     if (id == null) {
                         logger.log(Log.DEBUG, "%s entry without id: %s", "Configuration parser",
                               describePosition());
-                        skipTag2();
+                        skipTag();
                         continue;
                     }
                     switch (parser.getName()) {
@@ -222,7 +222,7 @@ public final class ConfigParser {
                               "%s skipping package without \"%s\" attribute: %s",
                               "Configuration parser",
                               "name", describePosition());
-                        skipTag2();
+                        skipTag();
                         continue;
                     }
                     // Parse tag tree recursively and store it to bundle
@@ -295,7 +295,7 @@ public final class ConfigParser {
     /**
      * Skips the unparsed tag. The position of parser must be at the opening tag.
      */
-    public void skipTag2() throws IOException, XmlPullParserException {
+    public void skipTag() throws IOException, XmlPullParserException {
         if (XmlPullParser.START_TAG != parser.getEventType()) {
             AppLog.error(" Failed to skip: " + parser.getPositionDescription());
             throw new XmlPullParserException("skipTag() failed, tried to skip inside tag");
