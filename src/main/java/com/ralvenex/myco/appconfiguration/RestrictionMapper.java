@@ -51,22 +51,22 @@ public final class RestrictionMapper implements Function {
                     // Types are RestrictionEntry constants: 0 null (entry returned unchanged), 1
                     // boolean, 2 choice, 4 multi-select, 5 integer, 6 string, 7 bundle, 8 bundle
                     // array. Type 3 and any other value are only logged.
-                    if (type != 0) {
-                        if (type != 1) {
-                            if (type == 2) {
+                    if (type != RestrictionEntry.TYPE_NULL) {
+                        if (type != RestrictionEntry.TYPE_BOOLEAN) {
+                            if (type == RestrictionEntry.TYPE_CHOICE) {
                                 String string = bundle.getString(key);
                                 // a value equal to this resource string leaves the selection unset
                                 String selectedMarker = context.getString(2131755222);
                                 if (!selectedMarker.equals(string)) {
                                     restrictionEntry.setSelectedString(string);
                                 }
-                            } else if (type == 4) {
+                            } else if (type == RestrictionEntry.TYPE_MULTI_SELECT) {
                                 restrictionEntry.setAllSelectedStrings(bundle.getStringArray(key));
-                            } else if (type == 5) {
+                            } else if (type == RestrictionEntry.TYPE_INTEGER) {
                                 restrictionEntry.setIntValue(bundle.getInt(key));
-                            } else if (type == 6) {
+                            } else if (type == RestrictionEntry.TYPE_STRING) {
                                 restrictionEntry.setSelectedString(bundle.getString(key));
-                            } else if (type == 7) {
+                            } else if (type == RestrictionEntry.TYPE_BUNDLE) {
                                 Bundle bundle2 = bundle.getBundle(key);
                                 RestrictionEntry[] restrictions = restrictionEntry.getRestrictions();
                                 // Nested entries are replaced only when both the child bundle and
@@ -74,7 +74,7 @@ public final class RestrictionMapper implements Function {
                                 if (restrictions != null && bundle2 != null) {
                                     restrictionEntry.setRestrictions(BundleUtils.applyBundleToRestrictions(bundle2, restrictions, context));
                                 }
-                            } else if (type != 8) {
+                            } else if (type != RestrictionEntry.TYPE_BUNDLE_ARRAY) {
                                 AppLog.verbose("Unknown restriction type %s for key %s", Integer.valueOf(type), key);
                             } else {
                                 try {

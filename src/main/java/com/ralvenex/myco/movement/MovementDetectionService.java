@@ -3,6 +3,7 @@ package com.ralvenex.myco.movement;
 import util.ListenerRegistry;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -12,6 +13,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -55,7 +57,7 @@ public class MovementDetectionService extends Service {
         super.onCreate();
         String str = "";
         try {
-            ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), 128);
+            ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             if (applicationInfo != null) {
                 Bundle bundle = applicationInfo.metaData;
                 if (bundle != null) {
@@ -73,10 +75,10 @@ public class MovementDetectionService extends Service {
         }
         MovementDetectionHandler movementHandler = new MovementDetectionHandler(this);
         this.movementHandler = movementHandler;
-        HandlerThread handlerThread = new HandlerThread("MovementDetectionServiceThread", 10);
+        HandlerThread handlerThread = new HandlerThread("MovementDetectionServiceThread", Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
         movementHandler.handler = new Handler(handlerThread.getLooper(), movementHandler);
-        movementHandler.wakeLock = ((PowerManager) movementHandler.context.getSystemService("power")).newWakeLock(1, "MovementDetectionService:MovementEvent");
+        movementHandler.wakeLock = ((PowerManager) movementHandler.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MovementDetectionService:MovementEvent");
         this.movementBinder = new NoMovementClientImpl(this.movementHandler);
         this.stateBinder = new ManDownClientImpl(this.movementHandler);
         this.movementHandler.scheduleBind(false);

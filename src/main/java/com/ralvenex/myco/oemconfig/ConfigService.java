@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
+import android.util.Log;
 
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
@@ -81,7 +83,7 @@ public class ConfigService extends MessageService {
                         this.restrictionsApplier.applyCurrentRestrictions();
                     }
                 } else {
-                    this.logger.log(2, "Config directory was removed or moved. New configuration files will not be detected until device is rebooted.");
+                    this.logger.log(Log.VERBOSE, "Config directory was removed or moved. New configuration files will not be detected until device is rebooted.");
                     this.fileObserver = null;
                 }
             } else {
@@ -100,7 +102,7 @@ public class ConfigService extends MessageService {
                     this.fileObserver = fileWatcher;
                     fileWatcher.startWatching();
                 } else {
-                    this.logger.log(2, "Failed to create configuration directory (%s). New configuration files will not be automatically applied.", externalFilesDir);
+                    this.logger.log(Log.VERBOSE, "Failed to create configuration directory (%s). New configuration files will not be automatically applied.", externalFilesDir);
                 }
             } else {
                 AppLog.warn("FileObserver already running, start message ignored");
@@ -108,7 +110,7 @@ public class ConfigService extends MessageService {
         } else {
             File externalFilesDir = getExternalFilesDir("Configuration");
             if (!createDirectory(externalFilesDir)) {
-                this.logger.log(2, "Failed to create configuration directory (%s). New configuration files will not be automatically applied.", externalFilesDir);
+                this.logger.log(Log.VERBOSE, "Failed to create configuration directory (%s). New configuration files will not be automatically applied.", externalFilesDir);
             }
         }
         return true;
@@ -119,7 +121,7 @@ public class ConfigService extends MessageService {
         super.onCreate();
         this.logger = ConfigLogger.getInstance(getApplicationContext());
         String packageName = getPackageName();
-        HandlerThread handlerThread = new HandlerThread(packageName, 10);
+        HandlerThread handlerThread = new HandlerThread(packageName, Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
         this.handler = new Handler(handlerThread.getLooper(), this);
         this.restrictionsApplier = new RestrictionsApplier(this);
@@ -189,6 +191,6 @@ public class ConfigService extends MessageService {
         } else {
             this.handler.sendEmptyMessage(1);
         }
-        return 1;
+        return START_STICKY;
     }
 }

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.ralvenex.myco.appconfiguration.RestrictionsApplier;
@@ -23,7 +24,7 @@ public class FilePickerActivity extends Activity {
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         File configFile = null;
-        if (requestCode == 123 && resultCode == -1) {
+        if (requestCode == 123 && resultCode == RESULT_OK) {
             Uri data = intent != null ? intent.getData() : null;
             if (data != null) {
                 File tempFile = new File(getCacheDir(), "temporary_file.xml");
@@ -88,15 +89,15 @@ public class FilePickerActivity extends Activity {
                     }
                 }
                 if (configFile != null && new RestrictionsApplier(this).applyConfigFile(configFile)) {
-                    Toast.makeText(this, R.string.file_import_restriction_preparation_successful, 1).show();
+                    Toast.makeText(this, R.string.file_import_restriction_preparation_successful, Toast.LENGTH_LONG).show();
                     finish();
                     return;
                 }
             }
         }
-        if (resultCode != 0) {
-            ConfigLogger.getInstance(getApplicationContext()).log(2, "Could not apply configuration from selected file");
-            Toast.makeText(this, R.string.file_import_restriction_preparation_failed, 1).show();
+        if (resultCode != RESULT_CANCELED) {
+            ConfigLogger.getInstance(getApplicationContext()).log(Log.VERBOSE, "Could not apply configuration from selected file");
+            Toast.makeText(this, R.string.file_import_restriction_preparation_failed, Toast.LENGTH_LONG).show();
         }
         finish();
     }
