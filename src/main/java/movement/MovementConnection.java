@@ -36,7 +36,6 @@ public abstract class MovementConnection implements ServiceConnection {
     /** Drop the service and unbind from it. */
     public final void disconnect() {
 
-        serviceInterface.getClass();
         // service is written under this object's lock here and in the binding callbacks below.
         synchronized (MovementConnection.this) {
             service = null;
@@ -58,7 +57,6 @@ public abstract class MovementConnection implements ServiceConnection {
     @Override
     public final void onBindingDied(ComponentName name) {
 
-        serviceInterface.getClass();
         // The listener must be a MovementDetectionHandler to reach its handler; any other type
         // fails with ClassCastException.
         final MovementDetectionHandler dh = (MovementDetectionHandler) listener;
@@ -76,7 +74,6 @@ public abstract class MovementConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
 
         // Use the local interface if there is one, else a proxy to the remote binder.
-        serviceInterface.getClass();
         final Movement sd;
         if (service == null) {
             sd = null;
@@ -109,7 +106,6 @@ public abstract class MovementConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
 
-        serviceInterface.getClass();
         // Only the service is cleared. The binding is kept, so the system can reconnect and call
         // onServiceConnected again.
         synchronized (MovementConnection.this) {
@@ -124,7 +120,6 @@ public abstract class MovementConnection implements ServiceConnection {
     @Override
     public final void onNullBinding(ComponentName name) {
 
-        serviceInterface.getClass();
         // No message is queued, so no rebind follows a null binding.
         Log.w("MovementDetectionHandler", LogMessage.format("MovementConnection - onNullBinding, binding is not supported."));
     }

@@ -1,15 +1,10 @@
 package com.ralvenex.myco.appconfiguration;
 
-import android.os.Bundle;
-import android.os.Parcelable;
-
-import com.ralvenex.myco.application.state.AscomAppState;
-
 import java.util.function.Function;
 
 /**
- * Throws ClassCastException when obj is not an instance of targetClass. Mode 0 yields a Bundle;
- * any other mode yields an AscomAppState.
+ * Throws ClassCastException when obj is not an instance of targetClass. Mode 0 is given for a
+ * Bundle and any other mode for an AscomAppState.
  */
 public final class ParcelableCaster<T> implements Function<Object, T> {
 
@@ -26,9 +21,9 @@ public final class ParcelableCaster<T> implements Function<Object, T> {
     public final T apply(Object obj) {
         switch (this.mode) {
             case 0:
-                return (T) (Bundle) this.targetClass.cast((Parcelable) obj);
+                return this.targetClass.cast(obj);
             default:
-                return (T) (AscomAppState) this.targetClass.cast((Parcelable) obj);
+                return this.targetClass.cast(obj);
         }
     }
 }

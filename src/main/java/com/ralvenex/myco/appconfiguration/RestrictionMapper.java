@@ -75,7 +75,7 @@ public final class RestrictionMapper implements Function {
                                     restrictionEntry.setRestrictions(BundleUtils.applyBundleToRestrictions(bundle2, restrictions, context));
                                 }
                             } else if (type != RestrictionEntry.TYPE_BUNDLE_ARRAY) {
-                                AppLog.verbose("Unknown restriction type %s for key %s", Integer.valueOf(type), key);
+                                AppLog.verbose("Unknown restriction type %s for key %s", type, key);
                             } else {
                                 try {
                                     // The first child is the template for every array element. A
@@ -113,7 +113,6 @@ public final class RestrictionMapper implements Function {
                 AppStatesProxyService appStatesProxyService = (AppStatesProxyService) this.primary;
                 String prefix = (String) this.secondary;
                 AscomAppState ascomAppState = (AscomAppState) obj;
-                int defaultFlags = AppStatesProxyService.DEFAULT_FLAGS;
                 // Throws NullPointerException here when primary is null.
                 appStatesProxyService.getClass();
                 LogEventBuilder logEventBuilder = new LogEventBuilder(4);

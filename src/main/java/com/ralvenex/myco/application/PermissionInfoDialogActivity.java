@@ -15,7 +15,7 @@ public class PermissionInfoDialogActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // The cast only checks the application type; a mismatch is logged, not rethrown.
-        final Context context = getApplicationContext().getApplicationContext();
+        final Context context = getApplicationContext();
         // only verifies the type of the application
         try {
             ((AscomApplicationWithoutConfig) context).getClass();

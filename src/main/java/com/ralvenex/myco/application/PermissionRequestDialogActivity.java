@@ -157,7 +157,7 @@ public class PermissionRequestDialogActivity extends AppCompatActivity {
         AppLog.info("PermissionRequestDialogActivity - onRequestPermissionsResult");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        final Context context = getApplicationContext().getApplicationContext();
+        final Context context = getApplicationContext();
         try {
             ((AscomApplicationWithoutConfig) context).getClass();
         } catch (ClassCastException e) {
@@ -187,7 +187,7 @@ public class PermissionRequestDialogActivity extends AppCompatActivity {
         // Leaving without an answer, for example when the user navigates away, closes the activity
         // instead of keeping it in the background.
         if (!resultReceived) {
-            final Context context = getApplicationContext().getApplicationContext();
+            final Context context = getApplicationContext();
             try {
                 ((AscomApplicationWithoutConfig) context).getClass();
             } catch (ClassCastException e) {

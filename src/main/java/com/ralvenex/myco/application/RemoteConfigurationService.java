@@ -35,7 +35,7 @@ public class RemoteConfigurationService extends Service {
     public static boolean bindToService(final Context context, final String packageName, final RemoteServiceConnection connection) {
         // BIND_AUTO_CREATE starts the target service if it is not running; the return value only
         // reports whether the system accepted the request.
-        AppLog.info("Binding to remote configuration service in package %s", new Object[]{packageName});
+        AppLog.info("Binding to remote configuration service in package %s", packageName);
         Intent bindIntent = new Intent("com.ralvenex.myco.application.RemoteConfigurationService.BIND");
         // The target component is the same class name inside the given package, so that app must
         // declare this service.
@@ -51,7 +51,7 @@ public class RemoteConfigurationService extends Service {
     public final IBinder onBind(final Intent intent) {
         // Only the dedicated BIND action is accepted; any other action gets a null binder.
         if (!"com.ralvenex.myco.application.RemoteConfigurationService.BIND".equals(intent.getAction())) {
-            AppLog.warn("Received request to bind with invalid action: %s", new Object[]{intent.getAction()});
+            AppLog.warn("Received request to bind with invalid action: %s", intent.getAction());
             return null;
         }
 

@@ -15,7 +15,7 @@ public final class IrLocation extends SpecialLocationRecord {
     @Override // com.ralvenex.myco.location.SpecialLocationRecord, com.ralvenex.myco.location.LocationRecord
     public final String toString() {
         StringBuilder sb = new StringBuilder("IrLocation ID=");
-        sb.append(String.format(Locale.US, "0x%04X", Integer.valueOf(this.locationId)));
+        sb.append(String.format(Locale.US, "0x%04X", this.locationId));
         sb.append(" Zone=");
         String str = "no";
         sb.append(this.zone > 0 ? "yes" : "no");

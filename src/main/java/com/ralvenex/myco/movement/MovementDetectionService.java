@@ -37,7 +37,6 @@ public class MovementDetectionService extends Service {
 
     @Override // android.app.Service
     public final IBinder onBind(Intent intent) {
-        intent.toString();
         String action = intent.getAction();
         String className = action != null ? null : intent.getComponent() != null ? intent.getComponent().getClassName() : null;
         if (MovementDetectionService.class.getName().equals(className)) {
@@ -66,7 +65,7 @@ public class MovementDetectionService extends Service {
                         Log.w("MovementDetectionService", LogMessage.format("No %s meta-data defined in manifest. Client will NOT receive Man-Down/No-Movement callbacks.", "com.ralvenex.myco.movement.MOVEMENT_LISTENER"));
                     } else {
                         // instantiate the listener class named in the manifest meta-data
-                        ListenerRegistry.register(MovementListener.class.cast(Class.forName(str).getConstructor(new Class[0]).newInstance(new Object[0])));
+                        ListenerRegistry.register(MovementListener.class.cast(Class.forName(str).getConstructor().newInstance()));
                     }
                 }
             }

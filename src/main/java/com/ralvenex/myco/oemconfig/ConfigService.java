@@ -26,8 +26,6 @@ import app.remoteconfig.AppLog;
 
 import support.MessageService;
 
-import x0.ReceiverConstants;
-
 import configlog.ConfigLogger;
 
 public class ConfigService extends MessageService {
@@ -59,7 +57,7 @@ public class ConfigService extends MessageService {
 
     @Override // support.MessageService
     public final boolean onHandleMessage(Message message) {
-        AppLog.debug("onHandleMessage: %d", Integer.valueOf(message.what));
+        AppLog.debug("onHandleMessage: %d", message.what);
         int what = message.what;
         if (what != 1) {
             if (what != 2) {
@@ -137,7 +135,6 @@ public class ConfigService extends MessageService {
 
     @Override // android.app.Service
     public final void onDestroy() {
-        int receiverFlags = ReceiverConstants.RECEIVER_FLAGS;
         RestrictionsChangedReceiver receiver = this.restrictionsReceiver;
         if (receiver != null) {
             try {
@@ -146,8 +143,6 @@ public class ConfigService extends MessageService {
                 // the receiver was not registered
             }
         }
-        getApplicationContext();
-        receiverFlags = ReceiverConstants.RECEIVER_FLAGS;
         Handler handler = this.handler;
         if (handler != null) {
             Looper looper = handler.getLooper();

@@ -51,7 +51,6 @@ public class SystemIntentReceiver extends BroadcastReceiver {
         if (intent.getFlags() == 0) {
             copy.setFlags(intent.getFlags());
         } else {
-            intent.getFlags();
             copy.setFlags(0);
 
             StringBuilder sb = new StringBuilder();
@@ -170,7 +169,6 @@ public class SystemIntentReceiver extends BroadcastReceiver {
                 if (originalClipDataItem.getUri() == null) {
                     uri = originalClipDataItem.getUri();
                 } else {
-                    originalClipDataItem.getUri();
                     StringBuilder sb10 = new StringBuilder();
                     sb10.append("Item URI is not allowed. Item position: ");
                     sb10.append(i);

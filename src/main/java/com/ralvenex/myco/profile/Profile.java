@@ -27,8 +27,7 @@ public final class Profile implements Parcelable, Serializable {
     public final List<ProfileAction> deactivateActions;
 
     public Profile(Parcel in) {
-        final boolean reading = true;
-        final ParcelSection pp = new ParcelSection(in, reading);
+        final ParcelSection pp = new ParcelSection(in, true);
 
         // A null name reads back as "" and a null list as an empty list, so no field is null after
         // unparceling.

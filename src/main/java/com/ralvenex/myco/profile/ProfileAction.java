@@ -35,8 +35,7 @@ public final class ProfileAction implements Parcelable, Serializable {
     public final Integer value;
 
     public ProfileAction(Parcel in) {
-        final boolean reading = true;
-        final ParcelSection pp = new ParcelSection(in, reading);
+        final ParcelSection pp = new ParcelSection(in, true);
 
         // Whether a value follows depends on the type just read. This must stay in step with
         // writeToParcel, or every later field is misread.

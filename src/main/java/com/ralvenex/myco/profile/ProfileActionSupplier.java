@@ -17,8 +17,6 @@ public final class ProfileActionSupplier implements Supplier {
 
     @Override
     public final Object get() {
-        int index = this.index;
-        ProfileAction action = this.action;
         switch (index) {
             case 0:
                 return action.type;

@@ -17,8 +17,6 @@ public final class ProfileSettingSupplier implements Supplier {
 
     @Override
     public final Object get() {
-        int index = this.index;
-        ProfileSetting setting = this.setting;
         switch (index) {
             case 0:
                 return setting.key;
