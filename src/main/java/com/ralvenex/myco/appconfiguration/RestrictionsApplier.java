@@ -342,10 +342,10 @@ public final class RestrictionsApplier {
         // Check whether parameter actually presents
         boolean exists;
         try {
-            List<RestrictionEntry> fromPkgRestrictions =
+            List<RestrictionEntry> dialerRestrictions =
                   restrictionsManager.getManifestRestrictions("com.ralvenex.myco.dialer");
             // The key counts as present only if the dialer manifest declares it.
-            if (fromPkgRestrictions != null && fromPkgRestrictions.stream()
+            if (dialerRestrictions != null && dialerRestrictions.stream()
                   .anyMatch(restrictionEntry -> restrictionEntry.getKey()
                         .equals(key))) {
                 exists = true;

@@ -117,8 +117,8 @@ public class AscomApplicationWithoutConfig extends Application
 
                 // Several service names may be listed separated by ';', for example "a;b" yields
                 // two entries.
-                String[] cls = remoteConfigServices.split(";");
-                if (cls.length > 0) {
+                String[] packageNames = remoteConfigServices.split(";");
+                if (packageNames.length > 0) {
                     // The executor is created lazily and reused, so a second onCreate pass does
                     // not start another thread.
                     if (null == executor)
@@ -126,7 +126,7 @@ public class AscomApplicationWithoutConfig extends Application
                         executor = Executors.newSingleThreadScheduledExecutor(new RemoteConfigThreadFactory(1, this));
                     }
 
-                    final ConfigurationTask runnable = new ConfigurationTask(this, 10, cls);
+                    final ConfigurationTask runnable = new ConfigurationTask(this, 10, packageNames);
 
                     executor.execute(new RunnableWrapper(12, runnable));
                 }

@@ -61,26 +61,26 @@ public class PermissionRequestDialogActivity extends AppCompatActivity {
         else {
             // checks permissions
 
-            boolean permissionsGranted = true;
+            boolean allNeedRationale = true;
             for (final String permission : permissions)
             {
                 // Stays true only while every permission needs a rationale; POST_NOTIFICATIONS is
                 // treated as not needing one below API 33, which forces the request path.
-                if (permissionsGranted
+                if (allNeedRationale
                         && (Build.VERSION.SDK_INT >= 33 || !TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission))
                         && (Build.VERSION.SDK_INT >= 32 ? PermissionCompatApi32.shouldShowRationale(this, permission) : Build.VERSION.SDK_INT == 31 ? PermissionCompatApi31.shouldShowRationale(this, permission) : PermissionCompat.shouldShowRationale(this, permission)))
                 {
-                    permissionsGranted = true;
+                    allNeedRationale = true;
                 }
                 else
                 {
-                    permissionsGranted = false;
+                    allNeedRationale = false;
                 }
             }
 
             // All permissions need a rationale: either close silently or show the settings dialog
             // when the caller asked for it.
-            if (permissionsGranted) {
+            if (allNeedRationale) {
                 if (!showRationale) {
                     onBackPressed();
                 }

@@ -31,9 +31,9 @@ import movement.NoMovementClientImpl;
 
 public class MovementDetectionService extends Service {
     public final EmptyBinder localBinder = new EmptyBinder();
-    public NoMovementClientImpl movementBinder;
+    public NoMovementClientImpl noMovementClient;
     public MovementDetectionHandler movementHandler;
-    public ManDownClientImpl stateBinder;
+    public ManDownClientImpl manDownClient;
 
     @Override // android.app.Service
     public final IBinder onBind(Intent intent) {
@@ -43,10 +43,10 @@ public class MovementDetectionService extends Service {
             return this.localBinder;
         }
         if (NoMovementClient.class.getName().equals(action)) {
-            return this.movementBinder;
+            return this.noMovementClient;
         }
         if (ManDownClient.class.getName().equals(action)) {
-            return this.stateBinder;
+            return this.manDownClient;
         }
         return null;
     }
@@ -54,23 +54,23 @@ public class MovementDetectionService extends Service {
     @Override // android.app.Service
     public final void onCreate() {
         super.onCreate();
-        String str = "";
+        String listenerClassName = "";
         try {
             ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             if (applicationInfo != null) {
                 Bundle bundle = applicationInfo.metaData;
                 if (bundle != null) {
-                    str = bundle.getString("com.ralvenex.myco.movement.MOVEMENT_LISTENER");
-                    if (TextUtils.isEmpty(str)) {
+                    listenerClassName = bundle.getString("com.ralvenex.myco.movement.MOVEMENT_LISTENER");
+                    if (TextUtils.isEmpty(listenerClassName)) {
                         Log.w("MovementDetectionService", LogMessage.format("No %s meta-data defined in manifest. Client will NOT receive Man-Down/No-Movement callbacks.", "com.ralvenex.myco.movement.MOVEMENT_LISTENER"));
                     } else {
                         // instantiate the listener class named in the manifest meta-data
-                        ListenerRegistry.register(MovementListener.class.cast(Class.forName(str).getConstructor().newInstance()));
+                        ListenerRegistry.register(MovementListener.class.cast(Class.forName(listenerClassName).getConstructor().newInstance()));
                     }
                 }
             }
         } catch (InstantiationException | InvocationTargetException | NoSuchMethodException | PackageManager.NameNotFoundException | IllegalAccessException | ClassNotFoundException | ClassCastException e) {
-            Log.e("MovementDetectionService", LogMessage.format("Failed to instantiate class \"%s\"\n\n%s", str, e.getMessage()));
+            Log.e("MovementDetectionService", LogMessage.format("Failed to instantiate class \"%s\"\n\n%s", listenerClassName, e.getMessage()));
         }
         MovementDetectionHandler movementHandler = new MovementDetectionHandler(this);
         this.movementHandler = movementHandler;
@@ -78,8 +78,8 @@ public class MovementDetectionService extends Service {
         handlerThread.start();
         movementHandler.handler = new Handler(handlerThread.getLooper(), movementHandler);
         movementHandler.wakeLock = ((PowerManager) movementHandler.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MovementDetectionService:MovementEvent");
-        this.movementBinder = new NoMovementClientImpl(this.movementHandler);
-        this.stateBinder = new ManDownClientImpl(this.movementHandler);
+        this.noMovementClient = new NoMovementClientImpl(this.movementHandler);
+        this.manDownClient = new ManDownClientImpl(this.movementHandler);
         this.movementHandler.scheduleBind(false);
     }
 
@@ -99,9 +99,9 @@ public class MovementDetectionService extends Service {
             } catch (InterruptedException e) {
                 movementHandler.handler = null;
             }
-            MovementServiceConnection movementSensor = movementHandler.connection;
-            if (movementSensor != null) {
-                movementSensor.disconnect();
+            MovementServiceConnection connection = movementHandler.connection;
+            if (connection != null) {
+                connection.disconnect();
                 movementHandler.connection = null;
             }
         }

@@ -19,15 +19,15 @@ public class AppStatesProxyService extends AppStateService {
     public ValueHolder executorHolder;
 
     @Override // com.ralvenex.myco.application.state.AppStateService
-    public final void setStates(String name, Collection collection, boolean enabled, int id) {
-        List list = (List) collection.stream().map(new RestrictionMapper(this, 2, name)).collect(Collectors.toList());
-        if (enabled) {
+    public final void setStates(String appTag, Collection states, boolean sendImmediate, int startId) {
+        List list = (List) states.stream().map(new RestrictionMapper(this, 2, appTag)).collect(Collectors.toList());
+        if (sendImmediate) {
             ValueHolder holder = this.executorHolder;
-            ProxyResultCallback callback = new ProxyResultCallback(this, name, id, 0);
+            ProxyResultCallback callback = new ProxyResultCallback(this, appTag, startId, 0);
             ((Executor) holder.c).execute(new ProxyTask(holder, list, callback, true));
         } else {
             ValueHolder holder = this.executorHolder;
-            ProxyResultCallback callback = new ProxyResultCallback(this, name, id, 1);
+            ProxyResultCallback callback = new ProxyResultCallback(this, appTag, startId, 1);
             ((Executor) holder.c).execute(new ProxyTask(holder, list, callback, false));
         }
     }

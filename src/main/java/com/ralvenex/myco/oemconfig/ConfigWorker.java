@@ -14,17 +14,17 @@ import java.util.concurrent.TimeUnit;
 import app.remoteconfig.AppLog;
 
 public class ConfigWorker extends Worker {
-    public final RestrictionsApplier callbackWaiter;
+    public final RestrictionsApplier restrictionsApplier;
 
     public ConfigWorker(Context context, WorkerParameters workerParameters) {
         super(context, workerParameters);
-        this.callbackWaiter = new RestrictionsApplier(getApplicationContext());
+        this.restrictionsApplier = new RestrictionsApplier(getApplicationContext());
     }
 
     @Override
     public final Result doWork() {
         AppLog.debug("%s: doWork, systemUser: " + getApplicationContext().getSystemService(UserManager.class).isSystemUser(), "ConfigWorker");
-        CountDownLatch latch = this.callbackWaiter.applyCurrentRestrictions();
+        CountDownLatch latch = this.restrictionsApplier.applyCurrentRestrictions();
         if (latch != null) {
             try {
                 if (!latch.await(2L, TimeUnit.SECONDS)) {

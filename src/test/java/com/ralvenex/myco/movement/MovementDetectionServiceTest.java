@@ -73,8 +73,8 @@ public class MovementDetectionServiceTest {
 
         final IBinder noMovement = service.onBind(new Intent("movement.NoMovementClient"));
         final IBinder manDown = service.onBind(new Intent("movement.ManDownClient"));
-        assertSame(service.movementBinder, noMovement);
-        assertSame(service.stateBinder, manDown);
+        assertSame(service.noMovementClient, noMovement);
+        assertSame(service.manDownClient, manDown);
         assertSame(service.localBinder, service.onBind(new Intent(app, MovementDetectionService.class)));
         assertNull(service.onBind(new Intent("other")));
 
