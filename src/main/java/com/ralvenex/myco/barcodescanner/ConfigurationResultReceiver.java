@@ -4,7 +4,6 @@ import compat.BundleHelper;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.os.ResultReceiver;
 import android.util.Log;
 

@@ -1,7 +1,6 @@
 package com.ralvenex.myco.barcodescanner;
 
 import android.os.Bundle;
-import android.os.Parcel;
 import android.os.ResultReceiver;
 import android.util.Log;
 

@@ -4,7 +4,6 @@ import bundles.BundleReader;
 
 import android.annotation.TargetApi;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.os.ResultReceiver;
 import android.util.Log;
 
