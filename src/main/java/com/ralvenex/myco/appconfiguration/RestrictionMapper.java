@@ -67,12 +67,12 @@ public final class RestrictionMapper implements Function {
                             } else if (type == RestrictionEntry.TYPE_STRING) {
                                 restrictionEntry.setSelectedString(bundle.getString(key));
                             } else if (type == RestrictionEntry.TYPE_BUNDLE) {
-                                Bundle bundle2 = bundle.getBundle(key);
+                                Bundle childBundle = bundle.getBundle(key);
                                 RestrictionEntry[] restrictions = restrictionEntry.getRestrictions();
                                 // Nested entries are replaced only when both the child bundle and
                                 // the existing children are present.
-                                if (restrictions != null && bundle2 != null) {
-                                    restrictionEntry.setRestrictions(BundleUtils.applyBundleToRestrictions(bundle2, restrictions, context));
+                                if (restrictions != null && childBundle != null) {
+                                    restrictionEntry.setRestrictions(BundleUtils.applyBundleToRestrictions(childBundle, restrictions, context));
                                 }
                             } else if (type != RestrictionEntry.TYPE_BUNDLE_ARRAY) {
                                 AppLog.verbose("Unknown restriction type %s for key %s", type, key);
@@ -82,8 +82,8 @@ public final class RestrictionMapper implements Function {
                                     // null child array, a missing parcelable array, an empty child
                                     // array or a non-Bundle element is caught below, and the entry
                                     // then gets null children.
-                                    RestrictionEntry restrictionEntry2 = restrictionEntry.getRestrictions()[0];
-                                    entries = (RestrictionEntry[]) Arrays.stream(bundle.getParcelableArray(key)).map(new ParcelableCaster(Bundle.class, 0)).map(new RestrictionMapper(restrictionEntry2, 1, context)).toArray(new RestrictionEntryArrayFactory(1));
+                                    RestrictionEntry template = restrictionEntry.getRestrictions()[0];
+                                    entries = (RestrictionEntry[]) Arrays.stream(bundle.getParcelableArray(key)).map(new ParcelableCaster(Bundle.class, 0)).map(new RestrictionMapper(template, 1, context)).toArray(new RestrictionEntryArrayFactory(1));
                                 } catch (NullPointerException | ClassCastException | ArrayIndexOutOfBoundsException e) {
                                     AppLog.warn("Couldn't set value of bundle-array, key: %s. Error: %s", key, e.getMessage());
                                 }
@@ -98,17 +98,17 @@ public final class RestrictionMapper implements Function {
                 }
                 return restrictionEntry;
             case 1:
-                RestrictionEntry restrictionEntry3 = (RestrictionEntry) this.primary;
-                Context context2 = (Context) this.secondary;
-                Bundle bundle3 = (Bundle) obj;
+                RestrictionEntry template = (RestrictionEntry) this.primary;
+                Context entryContext = (Context) this.secondary;
+                Bundle values = (Bundle) obj;
                 // copy the template entry through a parcel before filling it
                 Parcel parcel = Parcel.obtain();
-                restrictionEntry3.writeToParcel(parcel, 0);
+                template.writeToParcel(parcel, 0);
                 parcel.setDataPosition(0);
-                RestrictionEntry restrictionEntry4 = new RestrictionEntry(parcel);
+                RestrictionEntry copy = new RestrictionEntry(parcel);
                 parcel.recycle();
-                restrictionEntry4.setRestrictions(BundleUtils.applyBundleToRestrictions(bundle3, restrictionEntry4.getRestrictions(), context2));
-                return restrictionEntry4;
+                copy.setRestrictions(BundleUtils.applyBundleToRestrictions(values, copy.getRestrictions(), entryContext));
+                return copy;
             default:
                 AppStatesProxyService appStatesProxyService = (AppStatesProxyService) this.primary;
                 String prefix = (String) this.secondary;

@@ -95,10 +95,10 @@ public class SystemIntentReceiver extends BroadcastReceiver {
         Set<String> categories = intent.getCategories();
         if (categories != null) {
             for (String category : categories) {
-                StringBuilder sb4 = new StringBuilder();
-                sb4.append("Category is not allowed: ");
-                sb4.append(category);
-                String reason5 = sb4.toString();
+                StringBuilder sb = new StringBuilder();
+                sb.append("Category is not allowed: ");
+                sb.append(category);
+                String reason = sb.toString();
             }
         }
 
@@ -127,12 +127,12 @@ public class SystemIntentReceiver extends BroadcastReceiver {
                         throw new IllegalArgumentException("Unsupported type " + value.getClass());
                     }
                 } else {
-                    StringBuilder sb5 = new StringBuilder();
-                    sb5.append("Extra is not allowed. Key: ");
-                    sb5.append(key);
-                    sb5.append(". Value: ");
-                    sb5.append(value);
-                    String reason6 = sb5.toString();
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("Extra is not allowed. Key: ");
+                    sb.append(key);
+                    sb.append(". Value: ");
+                    sb.append(value);
+                    String reason = sb.toString();
                 }
             }
         }
@@ -149,32 +149,32 @@ public class SystemIntentReceiver extends BroadcastReceiver {
                 if (sdkVersion >= 31) {
                     ClipItemChecker.checkOtherMembers(i, originalClipDataItem, clipDataItemPredicate);
                 } else if (originalClipDataItem.getHtmlText() != null || originalClipDataItem.getIntent() != null) {
-                    StringBuilder sb8 = new StringBuilder();
-                    sb8.append("ClipData item at position ");
-                    sb8.append(i);
-                    sb8.append(" contains htmlText, textLinks or intent: ");
-                    sb8.append(originalClipDataItem);
-                    String reason7 = sb8.toString();
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("ClipData item at position ");
+                    sb.append(i);
+                    sb.append(" contains htmlText, textLinks or intent: ");
+                    sb.append(originalClipDataItem);
+                    String reason = sb.toString();
                 }
                 if (originalClipDataItem.getText() != null) {
-                    StringBuilder sb9 = new StringBuilder();
-                    sb9.append("Item text cannot contain value. Item position: ");
-                    sb9.append(i);
-                    sb9.append(". Text: ");
-                    sb9.append(originalClipDataItem.getText());
-                    String reason8 = sb9.toString();
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("Item text cannot contain value. Item position: ");
+                    sb.append(i);
+                    sb.append(". Text: ");
+                    sb.append(originalClipDataItem.getText());
+                    String reason = sb.toString();
                 }
                 Uri uri;
                 // Both branches leave uri null, so no item is added and the copy gets no ClipData.
                 if (originalClipDataItem.getUri() == null) {
                     uri = originalClipDataItem.getUri();
                 } else {
-                    StringBuilder sb10 = new StringBuilder();
-                    sb10.append("Item URI is not allowed. Item position: ");
-                    sb10.append(i);
-                    sb10.append(". URI: ");
-                    sb10.append(originalClipDataItem.getUri());
-                    String reason9 = sb10.toString();
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("Item URI is not allowed. Item position: ");
+                    sb.append(i);
+                    sb.append(". URI: ");
+                    sb.append(originalClipDataItem.getUri());
+                    String reason = sb.toString();
                     uri = null;
                 }
                 if (uri != null) {
@@ -193,23 +193,23 @@ public class SystemIntentReceiver extends BroadcastReceiver {
         }
         // The identifier exists only from API 29, so older releases skip this check.
         if (Build.VERSION.SDK_INT >= 29 && IdentifierReader.getIdentifier(intent) != null) {
-            StringBuilder sb11 = new StringBuilder();
-            sb11.append("Identifier is not allowed: ");
-            sb11.append(IdentifierReader.getIdentifier(intent));
-            String reason10 = sb11.toString();
+            StringBuilder sb = new StringBuilder();
+            sb.append("Identifier is not allowed: ");
+            sb.append(IdentifierReader.getIdentifier(intent));
+            String reason = sb.toString();
         }
         // Selector and source bounds are never carried into the copy.
         if (intent.getSelector() != null) {
-            StringBuilder sb6 = new StringBuilder();
-            sb6.append("Selector is not allowed: ");
-            sb6.append(intent.getSelector());
-            String reason11 = sb6.toString();
+            StringBuilder sb = new StringBuilder();
+            sb.append("Selector is not allowed: ");
+            sb.append(intent.getSelector());
+            String reason = sb.toString();
         }
         if (intent.getSourceBounds() != null) {
-            StringBuilder sb7 = new StringBuilder();
-            sb7.append("SourceBounds is not allowed: ");
-            sb7.append(intent.getSourceBounds());
-            String reason12 = sb7.toString();
+            StringBuilder sb = new StringBuilder();
+            sb.append("SourceBounds is not allowed: ");
+            sb.append(intent.getSourceBounds());
+            String reason = sb.toString();
         }
         // Only an intent whose action passed the check starts ConfigService. setClass makes the
         // copy explicit.
