@@ -5,6 +5,6 @@ import android.app.Activity;
 /** Permission rationale question on API 31. */
 public final class PermissionCompatApi31 {
     public static boolean shouldShowRationale(Activity activity, String permission) {
-        return PermissionCompat.shouldShowRationale(activity, permission);
+        return activity.shouldShowRequestPermissionRationale(permission);
     }
 }

@@ -8,13 +8,13 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import com.ralvenex.myco.oemconfig.TargetRunnable;
 
 import java.util.Arrays;
 import java.util.HashSet;
 
-import permission.PermissionCompat;
 import permission.PermissionCompatApi31;
 import permission.PermissionCompatApi32;
 
@@ -68,7 +68,7 @@ public class PermissionRequestDialogActivity extends AppCompatActivity {
                 // treated as not needing one below API 33, which forces the request path.
                 if (allNeedRationale
                         && (Build.VERSION.SDK_INT >= 33 || !TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission))
-                        && (Build.VERSION.SDK_INT >= 32 ? PermissionCompatApi32.shouldShowRationale(this, permission) : Build.VERSION.SDK_INT == 31 ? PermissionCompatApi31.shouldShowRationale(this, permission) : PermissionCompat.shouldShowRationale(this, permission)))
+                        && (Build.VERSION.SDK_INT >= 32 ? PermissionCompatApi32.shouldShowRationale(this, permission) : Build.VERSION.SDK_INT == 31 ? PermissionCompatApi31.shouldShowRationale(this, permission) : ActivityCompat.shouldShowRequestPermissionRationale(this, permission)))
                 {
                     allNeedRationale = true;
                 }
@@ -145,7 +145,7 @@ public class PermissionRequestDialogActivity extends AppCompatActivity {
 
 
                 //requesting Runtime permissions
-                PermissionCompat.requestPermissions(this, retPermissions, 42);
+                ActivityCompat.requestPermissions(this, retPermissions, 42);
 
             }
         }
