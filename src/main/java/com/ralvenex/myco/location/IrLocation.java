@@ -19,8 +19,7 @@ public final class IrLocation extends SpecialLocationRecord {
         sb.append(" Zone=");
         String str = "no";
         sb.append(this.zone > 0 ? "yes" : "no");
-        int currentZone = this.zone;
-        boolean hasZone = currentZone > 0;
+        boolean hasZone = this.zone > 0;
         boolean isLost = this.lost;
         if (hasZone) {
             sb.append(" Timeout=");

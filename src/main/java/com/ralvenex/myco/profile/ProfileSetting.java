@@ -34,14 +34,13 @@ public final class ProfileSetting implements Parcelable, Serializable {
         // A null key reads back as "", which matches no case and so reads no value.
         key = k == null ? "" : k;
         // Unknown keys read no int and get a null value, mirroring what writeToParcel expects.
-        final Integer i = switch (key) {
+        value = switch (key) {
             case SETTING_VOLUME,
                     SETTING_PRESENCE,
                     SETTING_SCREEN_SAVER,
                     SETTING_DEVICE_UNATTENDED -> in.readInt();
             default -> null;
         };
-        value = i;
 
         pp.finish();
     }
@@ -74,12 +73,10 @@ public final class ProfileSetting implements Parcelable, Serializable {
 
     @Override
     public final String toString() {
-        final String s = key;
-        final Integer v = value;
         // A setting without a value prints as e.g. "foo=(unknown)".
-        final String result = v != null
-                ? (s + '=' + new ValueFormatter(new ProfileSettingSupplier(this, 0), 4, new ProfileSettingSupplier(this, 1)))
-                : ListenerRegistry.concat(s, "=(unknown)");
+        final String result = value != null
+                ? (key + '=' + new ValueFormatter(new ProfileSettingSupplier(this, 0), 4, new ProfileSettingSupplier(this, 1)))
+                : ListenerRegistry.concat(key, "=(unknown)");
         return result;
     }
 
