@@ -3,8 +3,7 @@ package com.ralvenex.myco.appconfiguration;
 import java.util.function.Function;
 
 /**
- * Throws ClassCastException when obj is not an instance of targetClass. Mode 0 is given for a
- * Bundle and any other mode for an AscomAppState.
+ * Throws ClassCastException when obj is not an instance of targetClass, whatever the mode.
  */
 public final class ParcelableCaster<T> implements Function<Object, T> {
 
@@ -19,11 +18,6 @@ public final class ParcelableCaster<T> implements Function<Object, T> {
 
     @Override // java.util.function.Function
     public final T apply(Object obj) {
-        switch (this.mode) {
-            case 0:
-                return this.targetClass.cast(obj);
-            default:
-                return this.targetClass.cast(obj);
-        }
+        return this.targetClass.cast(obj);
     }
 }
